@@ -176,12 +176,12 @@ public class InCallFloatView extends RelativeLayout implements View.OnClickListe
 			} else if ("com.daltarel.flashlight.plugins.rainbow".equals(this.pluginName)) {
 				animView = new InCallRainbowAnimationView(getContext());
 			} else {
-				String pluginPath = InCallManager.getInstance().getPluginDir() + File.separator + PluginUtils.getPluginFileName(this.pluginName);
+				String pluginPath = InCallManager.getInstance().getPluginRootDir() + File.separator + PluginUtils.getPluginFileName(this.pluginName);
 				// Fall back to the built-in animation when the plugin file is missing
 				if (!new File(pluginPath).exists()) {
 					animView = new InCallScreenLedAnimationView(getContext());
 				} else {
-					animView = new PluginView(getContext(), pluginPath, PluginUtils.PLUGIN_INFO.get(this.pluginName));
+					animView = new PluginView(getContext(), pluginPath, PluginUtils.pluginNames.get(this.pluginName));
 				}
 
 			}
@@ -376,7 +376,7 @@ public class InCallFloatView extends RelativeLayout implements View.OnClickListe
 		super.onDetachedFromWindow();
 		try {
 			animView.stopAnimation();
-			animView.release();
+			animView.releaseAnimation();
 		} catch (RuntimeException e) {
 
 		}

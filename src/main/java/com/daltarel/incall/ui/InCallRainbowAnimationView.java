@@ -51,7 +51,7 @@ public class InCallRainbowAnimationView extends RelativeLayout
 		LayoutParams rainbowParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Added first and full size, so it is drawn behind the avatar and texts.
-		rainbowView = new InCallRainbowView(getContext());
+		rainbowView = createLightView();
 		addView(rainbowView, rainbowParams);
 
 		avatarView = new RoundImageView(getContext());
@@ -104,6 +104,10 @@ public class InCallRainbowAnimationView extends RelativeLayout
 		addView(nameView, nameParams);
 	}
 
+	protected InCallRainbowView createLightView() {
+		return new InCallRainbowView(getContext());
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
@@ -148,6 +152,11 @@ public class InCallRainbowAnimationView extends RelativeLayout
 
 	@Override
 	public void stopAnimation() {
+		rainbowView.stopRainbow();
+	}
+
+	@Override
+	public void releaseAnimation() {
 		rainbowView.stopRainbow();
 	}
 }

@@ -111,6 +111,11 @@ public class PluginView extends RelativeLayout implements CallAnimationView {
     }
 
     @Override
+    public void stopAnimation() {
+        videoView.pause();
+    }
+
+    @Override
     public void releaseAnimation() {
         videoView.release();
     }
