@@ -13,6 +13,7 @@ public class InCallSettings {
     private static final String KEY_SELECTED = "incall_selected_key";
     private static final String KEY_SELECTED_NAME = "incall_selected_name";
     private static final String KEY_LOADED = "incall_loaded_packages";
+    private static final String KEY_STORE_URL = "store_url";
     private static final String DEFAULT_PLUGIN = "com.daltarel.flashlight.plugins.neon";
 
     private static SharedPreferences prefs() {
@@ -41,6 +42,13 @@ public class InCallSettings {
 
     public static String getPluginName() {
         return getSelectedKey();
+    }
+
+    /**
+     * The address of the store's JSON: the setting, else the resource incall_store_url.
+     */
+    public static String getStoreUrl() {
+        return prefs().getString(KEY_STORE_URL, AppContext.getContext().getString(R.string.incall_store_url));
     }
 
     /**

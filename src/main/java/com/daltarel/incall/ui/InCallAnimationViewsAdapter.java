@@ -103,8 +103,8 @@ public class InCallAnimationViewsAdapter extends BaseAdapter {
 			holder.downloadView.setVisibility(View.VISIBLE);
 			// DOWNLOADING must only be set together with a progress entry, as updateProgress does.
 			// Otherwise unboxing the missing Integer throws.
-			if (statusMap.get(item.getPluginName()) == DownloadStatus.DOWNLOADING) {
-				int progress = progressMap.get(item.getPluginName());
+			if (statusMap.get(item.getPkgName()) == DownloadStatus.DOWNLOADING) {
+				int progress = progressMap.get(item.getPkgName());
 				holder.downloadView.setProgress(progress);
 			} else {
 				holder.downloadView.setDownloading(false);
@@ -133,7 +133,7 @@ public class InCallAnimationViewsAdapter extends BaseAdapter {
 		int firstPosition = listView.getFirstVisiblePosition();
 		int position = -1;
 		for (int i = 0; i < items.size(); i++) {
-			if (TextUtils.equals(items.get(i).getPluginName(), itemDiyName)) {
+			if (TextUtils.equals(items.get(i).getPkgName(), itemDiyName)) {
 				position = i;
 				break;
 			}
@@ -174,7 +174,7 @@ public class InCallAnimationViewsAdapter extends BaseAdapter {
 	public void setSelectedKey(String pluginName) {
 		selectedPosition = 0;
 		for (int i = 0; i < items.size(); i++) {
-			if (pluginName.equals(items.get(i).getPluginName())) {
+			if (pluginName.equals(items.get(i).getPkgName())) {
 				selectedPosition = i;
 				break;
 			}

@@ -567,7 +567,7 @@ public class InCallPreviewActivity extends BaseActivity
 					.ofFloat(
 							answerButton,
 							"translationY",
-							new float[] { com.ox.component.utils.DensityUtils.dpToPx(AppContext.getContext(), -30.0F) })
+							new float[] { com.ox.component.utils.ScreenUtils.dpToPx(AppContext.getContext(), -30.0F) })
 					.setDuration(200);
 			// Both animators share the same duration, delay and reverse-infinite repeat, so they
 			// move in step.

@@ -1,0 +1,11 @@
+package com.store.module;
+
+public interface StoreDataManager {
+
+    interface OnDataUpdateListener {
+        /**
+         * @param force the store's list has changed
+         */
+        void onDataUpdated(boolean force);
+    }
+}
