@@ -2,7 +2,7 @@ package com.daltarel.analytics;
 
 import android.content.Context;
 
-import com.ox.component.log.DebugLogger;
+import com.ox.component.log.Logger;
 import com.ox.component.utils.DebugUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +74,7 @@ public class Analytics {
          * 事件统计
          */
         public static void onEvent(Context context, String eventId) {
-            if (debugEnabled) DebugLogger.log(TAG, "statistics custom event:" + eventId);
+            if (debugEnabled) Logger.log(TAG, "statistics custom event:" + eventId);
             MobclickAgent.onEvent(context, eventId);
         }
 
@@ -85,14 +85,14 @@ public class Analytics {
 
         public static void onEventWithParams(Context context, String eventId, Map<String, String> params) {
             if (debugEnabled)
-                DebugLogger.log(TAG, "statistics custom event:" + eventId + " " + (null != params ? params.toString() : "null"));
+                Logger.log(TAG, "statistics custom event:" + eventId + " " + (null != params ? params.toString() : "null"));
             MobclickAgent.onEvent(context, eventId, params);
         }
 
 
         public static void onEventWithValue(Context context, String eventId, Map<String, String> params, int value) {
             if (debugEnabled)
-                DebugLogger.log(TAG, "statistics custom event:" + eventId + " " + (null != params ?
+                Logger.log(TAG, "statistics custom event:" + eventId + " " + (null != params ?
                         params.toString() : "null") + " value:" + value);
             MobclickAgent.onEventValue(context, eventId, params, value);
         }

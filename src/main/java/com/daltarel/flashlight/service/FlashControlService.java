@@ -18,7 +18,7 @@ import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.ox.component.ComponentContext;
+import com.ox.component.AppContext;
 import com.daltarel.flashlight.R;
 import com.daltarel.flashlight.app.AppApplication;
 import com.daltarel.flashlight.config.FlashSettings;
@@ -261,6 +261,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
         }
     }
 
+    @Subscribe
     public void handleFlashState(FlashStateEvent stateEvent) {
         if (stateEvent.lightOff || stateEvent.lightOn || stateEvent.blinkOn) {
             if (stateEvent.lightOn || stateEvent.blinkOn) {
@@ -581,7 +582,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
                     EventBus.getDefault().post(FlashEvents.createFlashOnEvent());
                     presenter.setParams(new FlashParams.Builder(0));
                 } else {
-                    FlashOffHelper.onFlashOff(ComponentContext.getContext());
+                    FlashOffHelper.onFlashOff(AppContext.getContext());
                 }
                 presenter.toggle();
             } else {
@@ -726,8 +727,8 @@ public class FlashControlService extends Service implements FlashContract.StateL
 
     private void countSwitchClick() {
         if (presenter != null && presenter.isOn()) {
-            final int count = PrefUtil.get("DEFAULT_SP_FILE").getInt("CLICK_SWITCH_BUTTON_ON", 0);
-            PrefUtil.get("DEFAULT_SP_FILE").putInt("CLICK_SWITCH_BUTTON_ON", count + 1);
+            final int count = PrefUtil.getInstance("DEFAULT_SP_FILE").getInt("CLICK_SWITCH_BUTTON_ON", 0);
+            PrefUtil.getInstance("DEFAULT_SP_FILE").putInt("CLICK_SWITCH_BUTTON_ON", count + 1);
         }
     }
 

@@ -1,0 +1,7 @@
+package com.daltarel.flashlight.event;
+
+/**
+ * To the service: the light off and its level cleared.
+ */
+public class FlashForceStopEvent {
+}
