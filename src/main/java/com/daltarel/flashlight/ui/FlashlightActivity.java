@@ -8,12 +8,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.daltarel.flashlight.ui.flashlight.FlashlightFragement;
+
 /**
- * The app's start. Show mode 2 is the screen light: a plain white screen at full brightness.
+ * The app's start: the flashlight screen. Show mode 2 is the screen light instead: a plain white
+ * screen at full brightness.
  */
 public class FlashlightActivity extends Activity {
     public static final int SHOW_MODE_SCREEN = 2;
+    private BaseFragment fragment;
 
+    /**
+     * Opened from another part of the app (source), the light does not go on by itself.
+     */
     public static Intent createIntent(Context context, int showMode, int source) {
         return new Intent(context, FlashlightActivity.class)
                 .putExtra("SHOW_MODE", showMode)
@@ -31,6 +38,26 @@ public class FlashlightActivity extends Activity {
             View screen = new View(this);
             screen.setBackgroundColor(Color.WHITE);
             setContentView(screen);
+        } else if (savedInstanceState == null) {
+            fragment = FlashlightFragement.newInstance(!getIntent().hasExtra("SOURCE"));
+            getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        } else {
+            fragment = (BaseFragment) getFragmentManager().findFragmentById(android.R.id.content);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragment == null || !fragment.handleBackPressed()) {
+            super.onBackPressed();
         }
     }
 }

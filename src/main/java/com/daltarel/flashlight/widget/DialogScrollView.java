@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.daltarel.flashlight.utils.DisplayUtil;
+import com.ox.component.utils.ScreenUtils;
 
 public class DialogScrollView extends ScrollView {
     public DialogScrollView(Context context, AttributeSet attrs) {
@@ -23,7 +23,7 @@ public class DialogScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             // Limit the height to half of the screen
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenHeight(getContext())/2, MeasureSpec.AT_MOST);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(getContext())/2, MeasureSpec.AT_MOST);
         } catch (Exception e) {
            e.printStackTrace();
         }

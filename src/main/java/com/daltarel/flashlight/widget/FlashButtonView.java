@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.ox.component.utils.DisplayUtils;
+import com.ox.component.utils.ScreenUtils;
 import com.daltarel.flashlight.app.AppApplication;
 
 /**
@@ -77,7 +77,7 @@ public class FlashButtonView extends View{
         // that.
         strokeWidth = w / 18;
         radius = Math.min(w, h) / 2;
-        outerRadius = radius - DisplayUtils.dp2px(AppApplication.getContext(), 3.0F);
+        outerRadius = radius - ScreenUtils.dpToPx(AppApplication.getContext(), 3.0F);
         // The fill is resized to match the current state so a resize doesn't leave a stale size.
         // Expanded fills to the full radius, past the ring.
         if (state == 0) {

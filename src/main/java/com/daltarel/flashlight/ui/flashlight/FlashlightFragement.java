@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ox.component.log.Logger;
-import com.ox.component.utils.DisplayUtils;
+import com.ox.component.utils.ScreenUtils;
 import com.ox.component.utils.thread.ThreadPool;
 import com.daltarel.analytics.Analytics;
 import com.daltarel.commercialize.buyuser.tracker.UserEventTracker;
@@ -38,7 +38,6 @@ import com.daltarel.flashlight.ui.SettingsActivity;
 import com.daltarel.flashlight.ui.BaseFragment;
 import com.daltarel.flashlight.ui.dialog.OptionsDialog;
 import com.daltarel.flashlight.ui.ad.AdManager;
-import com.daltarel.flashlight.ui.setting.InCallSettingActivity;
 import com.daltarel.flashlight.utils.BitmapLoader;
 import com.daltarel.flashlight.utils.PermissionChecker;
 import com.daltarel.flashlight.utils.FlashHelper;
@@ -142,7 +141,7 @@ public class FlashlightFragement extends BaseFragment implements
     //发送主界面打开的自定义事件.
     private void sendMainShowStatistics() {
         // Runs 500 ms later on the thread pool, so statistics work stays out of view inflation.
-        ThreadPool.runDelayed(new Runnable() {
+        ThreadPool.executeDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.log(logTag, "statistic main show");
@@ -203,7 +202,7 @@ public class FlashlightFragement extends BaseFragment implements
                 @Override
                 public void onOptionClick(OptionsDialog.OptionItem item) {
                     if (item.id == 1) {
-                        InCallSettingActivity.start(getContext());
+                        startActivity(com.daltarel.incall.ui.InCallPreviewActivity.createIntent(getContext()));
                         com.daltarel.umeng.Analytics.logDialogEvent("screen_flash");
                     } else if (item.id == 2) {
                         Intent settingsIntent = SettingsActivity.createIntent(getContext());
@@ -289,10 +288,10 @@ public class FlashlightFragement extends BaseFragment implements
                 }
             }
         });
-        int width = DisplayUtils.getScreenWidth(getContext());
+        int width = ScreenUtils.getScreenWidth(getContext());
         // Both bounds come from screen width. For example, 1080 px wide gives 1080 * 0.43 = 464.4,
         // stored as 464 px high.
-        int height = (int) (DisplayUtils.getScreenWidth(getContext()) * 0.43f);
+        int height = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.43f);
         bitmapOpen = BitmapLoader.decodeSampled(getResources(),
                 R.drawable.flashlight_bg_open,
                 width, height);
@@ -313,7 +312,7 @@ public class FlashlightFragement extends BaseFragment implements
         // Amplitude is 4 dp. Y moves −4..+4 dp over 7 s, X moves −8..0 dp over 6 s, and rotation
         // moves 0..60° over 7 s, all reversing forever. The 6 s and 7 s periods drift out of
         // phase.
-        float maxDown = DisplayUtils.dpToPx(AppApplication.getAppContext(), 4.0f);
+        float maxDown = ScreenUtils.dpToPx(AppApplication.getAppContext(), 4.0f);
         starTranslateYAnimator = ObjectAnimator.ofFloat(mStarAdIcon, "translationY", -maxDown, maxDown);
         starTranslateYAnimator.setDuration(7000);
         starTranslateYAnimator.setRepeatMode(ValueAnimator.REVERSE);

@@ -15,8 +15,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.ox.component.ContextHolder;
-import com.ox.component.utils.DisplayUtils;
+import com.ox.component.AppContext;
+import com.ox.component.utils.ScreenUtils;
 import com.daltarel.flashlight.R;
 
 /**
@@ -127,7 +127,7 @@ public class FlashlightSlideView extends RelativeLayout {
         // Every gear sits on a circle of this radius whose centre lies disToZero below gear 0. At
         // 130px, 35° gives offset 74 and yOffset 130-106=24, and 70° gives offset 122 and yOffset
         // 130-44=86.
-        disToZero = DisplayUtils.dpToPx(getContext(), 130f);
+        disToZero = ScreenUtils.dpToPx(getContext(), 130f);
 
 
         //1档
@@ -249,7 +249,7 @@ public class FlashlightSlideView extends RelativeLayout {
     /**
      * Converted once per instance from the application context.
      */
-    private int touchSlop = ViewConfiguration.get(ContextHolder.getAppContext()).getScaledTouchSlop();
+    private int touchSlop = ViewConfiguration.get(AppContext.getContext()).getScaledTouchSlop();
     private int downX;
     private int downY;
     private int downCenterX;
@@ -315,7 +315,7 @@ public class FlashlightSlideView extends RelativeLayout {
                         } else {
                             offset = getWidth() / 2 - x;
                         }
-                        int disToZero = DisplayUtils.dpToPx(getContext(), 130f);
+                        int disToZero = ScreenUtils.dpToPx(getContext(), 130f);
 
                         // keep the dragged view on the arc through the gear positions
                         int y = disToZero - (int) Math.sqrt(disToZero * disToZero - offset * offset) + mStickView.getWidth() / 2;
@@ -547,8 +547,8 @@ public class FlashlightSlideView extends RelativeLayout {
 
     private void initPadding(Context context) {
         // Set in every constructor, before the first touch or layout.
-        horizontalPadding = DisplayUtils.dpToPx(context, 18f);
-        verticalPadding = DisplayUtils.dpToPx(context, 20f);
+        horizontalPadding = ScreenUtils.dpToPx(context, 18f);
+        verticalPadding = ScreenUtils.dpToPx(context, 20f);
     }
 
     /**
