@@ -13,4 +13,11 @@ public class SceneStats {
         com.daltarel.statistics.EventTracker.track("scene", action, false, value, args);
     }
 
+    /**
+     * A duration (ms) under the "scene" category, as the value of the event.
+     */
+    public static void reportDuration(String action, int duration, String... args) {
+        reportEvent(action, duration, args);
+    }
+
 }

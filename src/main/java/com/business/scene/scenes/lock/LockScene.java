@@ -18,9 +18,9 @@ import com.business.scene.scenes.SceneConfigHolder;
 import com.business.scene.scenes.SceneStats;
 import com.business.scene.scenes.lock.ad.LockAdManager;
 import com.business.scene.scenes.lock.holder.LockHolder;
-import com.business.scene.util.Logger;
-import com.business.scene.util.SpUtils;
-import com.business.scene.util.StringUtils;
+import com.business.scene.utils.Logger;
+import com.business.scene.utils.SpUtils;
+import com.business.scene.utils.StringUtils;
 import com.business.scene.util.TimeUtils;
 
 import java.util.ArrayList;

@@ -210,6 +210,21 @@ public abstract class AbstractThirdPartyAd implements AdResult, ExtendedAdListen
         destroy();
     }
 
+    public boolean isLoaded() {
+        return loadedAd != null;
+    }
+
+    /**
+     * Loaded, not closed, and still valid.
+     */
+    public boolean isAvailable() {
+        return isLoaded() && state != 6 && isValid();
+    }
+
+    public Object getAd() {
+        return loadedAd;
+    }
+
     public void registerView(View view) {
         if (DebugUtils.isDebug()) {
             Logger.log("AbstractThirdParty", getAdType() + " registerViewForInteraction  " + placementId);

@@ -8,11 +8,11 @@ import com.adsdk.core.AdLoader;
 import com.adsdk.core.AdResult;
 import com.batmobi.Ad;
 import com.batmobi.chargelock.HttpRequest;
-import com.business.scene.common.broadcast.BroadcastManager;
-import com.business.scene.util.AdClickTracker;
-import com.business.scene.util.Logger;
-import com.business.scene.util.SpUtils;
-import com.business.scene.util.StringUtils;
+import com.business.scene.core.broadcast.BroadcastManager;
+import com.business.scene.utils.AdClickTracker;
+import com.business.scene.utils.Logger;
+import com.business.scene.utils.SpUtils;
+import com.business.scene.utils.StringUtils;
 import com.business.scene.scenes.SceneStats;
 import com.business.scene.scenes.lock.LockCounter;
 import com.business.scene.scenes.lock.screen.ScreenLockAdLayout;
@@ -86,8 +86,8 @@ public class LockAdManager {
 		chargeLockSlot.setLoading(true);
 
 		HttpRequest.uploadStatisticData(cxt, "|108" + "|1" + "|"
-						+ ChargeLockAdLayout.getAdStyle() + "|"
-						+ ChargeLockAdLayout.getAdSource() + "|"
+						+ ScreenLockAdLayout.getAdStyle() + "|"
+						+ ScreenLockAdLayout.getAdSource() + "|"
 						+ "|" + "|" + "|" + placementId + "|" + "|1||1||||||");
 
 		// This final copy is captured by the anonymous listener for the statistics calls.
@@ -117,8 +117,8 @@ public class LockAdManager {
 				}
 
 				HttpRequest.uploadStatisticData(cxt, "|109" + "|1" + "|"
-								+ ChargeLockAdLayout.getAdStyle() + "|"
-								+ ChargeLockAdLayout.getAdSource() + "|" + "|" + "|" + "|" + pid
+								+ ScreenLockAdLayout.getAdStyle() + "|"
+								+ ScreenLockAdLayout.getAdSource() + "|" + "|" + "|" + "|" + pid
 								+ "|" + "|1||1||||||");
 			}
 
@@ -140,7 +140,7 @@ public class LockAdManager {
 				try {
 					Logger.d("LockAdManager", "preload charge lock ad  onAdClicked");
 
-					Ad ad = ChargeLockAdLayout.getmAd();
+					Ad ad = ScreenLockAdLayout.getmAd();
 					// If no Ad is held, the click is reported with an empty campaign id.
 					String campaignId = "";
 					if (ad != null) {
@@ -148,10 +148,10 @@ public class LockAdManager {
 					}
 
 					HttpRequest.uploadStatisticData(cxt, campaignId + "|106" + "|1" + "|"
-									+ ChargeLockAdLayout.getAdStyle() + "|"
-									+ ChargeLockAdLayout.getAdSource() + "|"
+									+ ScreenLockAdLayout.getAdStyle() + "|"
+									+ ScreenLockAdLayout.getAdSource() + "|"
 									+ "|" + "|" + "|" + pid + "|" + "|1||1||||||");
-					AdClickTracker.getInstance().setAdClicked(true);
+					AdClickTracker.getInstance().setClicked(true);
 				} catch (Exception e) {
 					if (Logger.isDebug) {
 						e.printStackTrace();
@@ -253,7 +253,7 @@ public class LockAdManager {
 								try {
 									Logger.d("LockAdManager", "preload screen lock ad onAdClicked");
 
-									Ad ad = ChargeLockAdLayout.getmAd();
+									Ad ad = ScreenLockAdLayout.getmAd();
 									String campaignId = "";
 									if (ad != null) {
 										campaignId = ad.getCampId();
@@ -264,7 +264,7 @@ public class LockAdManager {
 													+ ScreenLockAdLayout.getAdSource() + "|" + "|"
 													+ "|" + "|" + pid + "|" + "|2||1||||||");
 
-									AdClickTracker.getInstance().setAdClicked(true);
+									AdClickTracker.getInstance().setClicked(true);
 								} catch (Exception e) {
 									if (Logger.isDebug) {
 										e.printStackTrace();

@@ -20,7 +20,6 @@ import com.adsdk.core.AdResult;
 import com.batmobi.Ad;
 import com.batmobi.BatNativeAd;
 import com.batmobi.chargelock.HttpRequest;
-import com.business.image.Picasso;
 import com.business.newscene.R;
 import com.business.scene.ad.AdSession;
 import com.business.scene.common.ChannelProvider;
@@ -31,7 +30,6 @@ import com.business.scene.utils.StringUtils;
 import com.business.scene.scenes.AdStatsReporter;
 import com.business.scene.scenes.SceneStats;
 import com.business.scene.scenes.lock.LockCounter;
-import com.business.scene.widget.RoundImageView;
 import com.business.tools.ad.thirdparty.AbstractThirdPartyAd;
 import com.business.tools.ad.thirdparty.AdPool;
 import com.business.tools.ad.thirdparty.AdRequester;
@@ -40,6 +38,8 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.mopub.mobileads.MoPubView;
+import com.ox.component.ui.widget.image.RoundImageView;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -435,7 +435,7 @@ public class ScreenLockAdLayout extends FrameLayout {
                     if (ad != null) {
                         // Takes the first 1200x627 creative, the size requested in loadAd. An
                         // empty list throws, which the caller's try in onAdFinish catches.
-                        Picasso.with(getContext().getApplicationContext()).load((String) (ad.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0))).into(adImage, new com.business.image.Callback() {
+                        Picasso.with(getContext().getApplicationContext()).load((String) (ad.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0))).into(adImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 Logger.log("business_ad", "广告图片加载完成,即将展示广告");
@@ -476,7 +476,7 @@ public class ScreenLockAdLayout extends FrameLayout {
                 Logger.log("business_ad", "类型：Facebook广告");
                 adSource = 2;
                 final NativeAd nativeAd = (NativeAd) realAd;
-                Picasso.with(getContext().getApplicationContext()).load(nativeAd.getAdCoverImage().getUrl()).into(adImage, new com.business.image.Callback() {
+                Picasso.with(getContext().getApplicationContext()).load(nativeAd.getAdCoverImage().getUrl()).into(adImage, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         Logger.log("business_ad", "广告图片加载完成,即将展示广告");
@@ -572,7 +572,7 @@ public class ScreenLockAdLayout extends FrameLayout {
             if (ads != null && ads.size() >= 1 && ads.get(0) != null) {
                 final Ad ad0 = ads.get(0);
                 if (ad0 != null) {
-                    Picasso.with(getContext().getApplicationContext()).load((String) (ad0.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0))).into(adImage, new com.business.image.Callback() {
+                    Picasso.with(getContext().getApplicationContext()).load((String) (ad0.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0))).into(adImage, new com.squareup.picasso.Callback() {
                         // Icon, name and registration are updated only after the new cover image
                         // loads, so a failed image leaves the previous content in place.
                         @Override
@@ -601,7 +601,7 @@ public class ScreenLockAdLayout extends FrameLayout {
             Logger.log("business_ad", "类型：Facebook广告");
             adSource = 2;
             final NativeAd nativeAd = (NativeAd) ad;
-            Picasso.with(getContext().getApplicationContext()).load(nativeAd.getAdCoverImage().getUrl()).into(adImage, new com.business.image.Callback() {
+            Picasso.with(getContext().getApplicationContext()).load(nativeAd.getAdCoverImage().getUrl()).into(adImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     Logger.log("business_ad", "广告图片加载完成,刷新广告");

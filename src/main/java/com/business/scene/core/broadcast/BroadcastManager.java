@@ -1,0 +1,101 @@
+package com.business.scene.core.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ox.component.AppContext;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Hands broadcasts to listeners: the system's through a receiver on the application context, the
+ * app's own (send) on the main thread to the listeners registered for their action.
+ */
+public class BroadcastManager {
+    private static final Map<BroadcastListener, List<String>> LISTENERS = new HashMap<>();
+    private static final Map<BroadcastListener, BroadcastReceiver> RECEIVERS = new HashMap<>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final List<String> actions = new ArrayList<>();
+    private Intent intent;
+
+    public static BroadcastManager getInstance() {
+        return new BroadcastManager();
+    }
+
+    public static BroadcastManager create() {
+        return new BroadcastManager();
+    }
+
+    public BroadcastManager addAction(String action) {
+        actions.add(action);
+        return this;
+    }
+
+    public BroadcastManager addActions(String... actions) {
+        this.actions.addAll(Arrays.asList(actions));
+        return this;
+    }
+
+    public void register(final BroadcastListener listener) {
+        unregister(listener);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                listener.onReceive(context, intent);
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        AppContext.getContext().registerReceiver(receiver, filter);
+        synchronized (LISTENERS) {
+            LISTENERS.put(listener, new ArrayList<>(actions));
+            RECEIVERS.put(listener, receiver);
+        }
+    }
+
+    public BroadcastManager setIntent(Intent intent) {
+        this.intent = intent;
+        return this;
+    }
+
+    public void send() {
+        final Intent sent = intent;
+        List<BroadcastListener> targets = new ArrayList<>();
+        synchronized (LISTENERS) {
+            for (Map.Entry<BroadcastListener, List<String>> entry : LISTENERS.entrySet()) {
+                if (entry.getValue().contains(sent.getAction())) {
+                    targets.add(entry.getKey());
+                }
+            }
+        }
+        for (final BroadcastListener listener : targets) {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onReceive(AppContext.getContext(), sent);
+                }
+            });
+        }
+    }
+
+    public static void unregister(BroadcastListener listener) {
+        BroadcastReceiver receiver;
+        synchronized (LISTENERS) {
+            LISTENERS.remove(listener);
+            receiver = RECEIVERS.remove(listener);
+        }
+        if (receiver != null) {
+            AppContext.getContext().unregisterReceiver(receiver);
+        }
+    }
+}
