@@ -3,8 +3,8 @@ package com.business.scene;
 import android.content.Context;
 import android.content.Intent;
 
-import com.business.scene.broadcast.local.BroadcastManager;
-import com.business.scene.broadcast.local.BroadcastListener;
+import com.business.scene.core.broadcast.BroadcastManager;
+import com.business.scene.core.broadcast.BroadcastListener;
 import com.business.scene.common.CustomService;
 import com.business.scene.utils.SpUtils;
 import com.business.scene.utils.Logger;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.business.scene.broadcast.local.BroadcastManager;
-import com.business.scene.broadcast.local.BroadcastListener;
+import com.business.scene.core.broadcast.BroadcastManager;
+import com.business.scene.core.broadcast.BroadcastListener;
 import com.business.scene.tasks.TaskExecutor;
 import com.business.scene.common.ChannelProvider;
 import com.business.scene.utils.Logger;
 import com.business.scene.utils.SpUtils;
-import com.business.scene.scenes.lock.core.LockHolder;
+import com.business.scene.scenes.lock.holder.LockHolder;
 import com.business.tools.StrategySdk;
 import com.strategy.sdk.StrategyCfg;
 import com.strategy.sdk.StrategyError;

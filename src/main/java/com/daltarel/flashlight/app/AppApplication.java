@@ -2,9 +2,11 @@ package com.daltarel.flashlight.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.business.scene.BusinessService;
 import com.ox.component.AppContext;
 
 public class AppApplication extends Application {
@@ -17,6 +19,7 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
+        startService(new Intent(this, BusinessService.class));
     }
 
     public static AppApplication getInstance() {

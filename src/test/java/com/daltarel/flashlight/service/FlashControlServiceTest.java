@@ -261,6 +261,7 @@ public class FlashControlServiceTest {
 
     @Test
     public void staticHelpersStartStopAndQueryTheService() {
+        shadowOf(app).clearStartedServices();
         FlashControlService.start(app);
         assertEquals(FlashControlService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         FlashControlService.stop(app);

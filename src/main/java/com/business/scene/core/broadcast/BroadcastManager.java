@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class BroadcastManager {
     private static final Map<BroadcastListener, List<String>> LISTENERS = new HashMap<>();
-    private static final Map<BroadcastListener, BroadcastReceiver> RECEIVERS = new HashMap<>();
+    private static final Map<BroadcastListener, Registration> RECEIVERS = new HashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final List<String> actions = new ArrayList<>();
     private Intent intent;
@@ -46,17 +46,12 @@ public class BroadcastManager {
 
     public void register(final BroadcastListener listener) {
         unregister(listener);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                listener.onReceive(context, intent);
-            }
-        };
+        Registration receiver = new Registration(listener, AppContext.getContext());
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {
             filter.addAction(action);
         }
-        AppContext.getContext().registerReceiver(receiver, filter);
+        receiver.context.registerReceiver(receiver, filter);
         synchronized (LISTENERS) {
             LISTENERS.put(listener, new ArrayList<>(actions));
             RECEIVERS.put(listener, receiver);
@@ -89,13 +84,31 @@ public class BroadcastManager {
     }
 
     public static void unregister(BroadcastListener listener) {
-        BroadcastReceiver receiver;
+        Registration receiver;
         synchronized (LISTENERS) {
             LISTENERS.remove(listener);
             receiver = RECEIVERS.remove(listener);
         }
         if (receiver != null) {
-            AppContext.getContext().unregisterReceiver(receiver);
+            receiver.context.unregisterReceiver(receiver);
+        }
+    }
+
+    /**
+     * A listener's receiver of system broadcasts, with the context it is registered on.
+     */
+    private static class Registration extends BroadcastReceiver {
+        final BroadcastListener listener;
+        final Context context;
+
+        Registration(BroadcastListener listener, Context context) {
+            this.listener = listener;
+            this.context = context;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            listener.onReceive(context, intent);
         }
     }
 }

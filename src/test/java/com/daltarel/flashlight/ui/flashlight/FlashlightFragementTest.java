@@ -95,6 +95,9 @@ public class FlashlightFragementTest {
     private void host() {
         idle(0);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!intent.getComponent().getClassName().equals(FlashControlService.class.getName())) {
+                continue;
+            }
             if (service == null) {
                 service = Robolectric.buildService(FlashControlService.class).create();
             }
