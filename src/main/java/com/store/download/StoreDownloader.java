@@ -74,19 +74,23 @@ public class StoreDownloader {
                     progress(pkgName, 100);
                 } catch (IOException e) {
                     part.delete();
-                    for (DownloadProgressListener listener : listeners) {
-                        if (pkgName.equals(listener.getPkgName())) {
-                            listener.onFailed(pkgName);
-                        }
-                    }
+                    progress(pkgName, -1);
                 }
             }
         }, 0);
     }
 
+    /**
+     * Tells the package's listeners the percent, or the failure (-1).
+     */
     private void progress(String pkgName, int percent) {
         for (DownloadProgressListener listener : listeners) {
-            if (pkgName.equals(listener.getPkgName())) {
+            if (!pkgName.equals(listener.getPkgName())) {
+                continue;
+            }
+            if (percent < 0) {
+                listener.onFailed(pkgName);
+            } else {
                 listener.onProgress(pkgName, percent);
             }
         }

@@ -1,5 +1,6 @@
 package com.daltarel.incall.ui;
 
+import static com.ox.component.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -98,15 +98,6 @@ public class InCallPreviewActivityTest {
 
     private View page() {
         return ((ViewGroup) activity.findViewById(R.id.vp_incall_animations)).getChildAt(0);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
     }
 
     @Test

@@ -20,8 +20,7 @@ import java.util.Map;
  * app's own (send) on the main thread to the listeners registered for their action.
  */
 public class BroadcastManager {
-    private static final Map<BroadcastListener, List<String>> LISTENERS = new HashMap<>();
-    private static final Map<BroadcastListener, Registration> RECEIVERS = new HashMap<>();
+    private static final Map<BroadcastListener, Registration> REGISTRATIONS = new HashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final List<String> actions = new ArrayList<>();
     private Intent intent;
@@ -46,15 +45,14 @@ public class BroadcastManager {
 
     public void register(final BroadcastListener listener) {
         unregister(listener);
-        Registration receiver = new Registration(listener, AppContext.getContext());
+        Registration receiver = new Registration(listener, AppContext.getContext(), new ArrayList<>(actions));
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {
             filter.addAction(action);
         }
         receiver.context.registerReceiver(receiver, filter);
-        synchronized (LISTENERS) {
-            LISTENERS.put(listener, new ArrayList<>(actions));
-            RECEIVERS.put(listener, receiver);
+        synchronized (REGISTRATIONS) {
+            REGISTRATIONS.put(listener, receiver);
         }
     }
 
@@ -66,10 +64,10 @@ public class BroadcastManager {
     public void send() {
         final Intent sent = intent;
         List<BroadcastListener> targets = new ArrayList<>();
-        synchronized (LISTENERS) {
-            for (Map.Entry<BroadcastListener, List<String>> entry : LISTENERS.entrySet()) {
-                if (entry.getValue().contains(sent.getAction())) {
-                    targets.add(entry.getKey());
+        synchronized (REGISTRATIONS) {
+            for (Registration registration : REGISTRATIONS.values()) {
+                if (registration.actions.contains(sent.getAction())) {
+                    targets.add(registration.listener);
                 }
             }
         }
@@ -85,9 +83,8 @@ public class BroadcastManager {
 
     public static void unregister(BroadcastListener listener) {
         Registration receiver;
-        synchronized (LISTENERS) {
-            LISTENERS.remove(listener);
-            receiver = RECEIVERS.remove(listener);
+        synchronized (REGISTRATIONS) {
+            receiver = REGISTRATIONS.remove(listener);
         }
         if (receiver != null) {
             receiver.context.unregisterReceiver(receiver);
@@ -95,15 +92,18 @@ public class BroadcastManager {
     }
 
     /**
-     * A listener's receiver of system broadcasts, with the context it is registered on.
+     * A listener's receiver of system broadcasts, with the context it is registered on and the
+     * actions that send() hands it.
      */
     private static class Registration extends BroadcastReceiver {
         final BroadcastListener listener;
         final Context context;
+        final List<String> actions;
 
-        Registration(BroadcastListener listener, Context context) {
+        Registration(BroadcastListener listener, Context context, List<String> actions) {
             this.listener = listener;
             this.context = context;
+            this.actions = actions;
         }
 
         @Override
