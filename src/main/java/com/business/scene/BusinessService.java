@@ -43,6 +43,12 @@ public class BusinessService extends CustomService {
                 "com.business.scene.ACTION_UPDATE_WIFI"
         ).register(broadcastReceiver);
 
+        // The scenes' start time, kept from the first start: the strategy's 15 s and the lock
+        // configs' init_delay_minutes count from it.
+        if ((long) SpUtils.get(getApplicationContext(), "sdk_initialized_time", 0L) == 0L) {
+            SpUtils.put(getApplicationContext(), "sdk_initialized_time", System.currentTimeMillis());
+        }
+
         // One LockScene serves charge lock, screen lock and unlock. It starts if any of the three
         // switches is on, and each switch counts as on when it was never stored.
         if ((boolean) SpUtils.get(getApplicationContext(), "sp_key_switch_charge_lock", true) ||

@@ -51,6 +51,8 @@ public class BusinessServiceTest {
         app.getSharedPreferences("strategy_sdk", 0).edit().putString("url", document.toURI().toString()).commit();
         ShadowLog.clear();
         refreshedAt(0);
+        // A first start 16 s back: past the 15 s in which the strategy is not requested.
+        SpUtils.put(app, "sdk_initialized_time", System.currentTimeMillis() - 16000L);
     }
 
     @After

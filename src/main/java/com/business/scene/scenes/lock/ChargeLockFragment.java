@@ -15,10 +15,10 @@ import com.business.scene.common.ChannelProvider;
 import com.business.scene.core.broadcast.BroadcastListener;
 import com.business.scene.core.broadcast.BroadcastManager;
 import com.business.scene.scenes.SceneConfigHolder;
+import com.business.scene.scenes.lock.ad.ChargeLockAdLayout;
 import com.business.scene.scenes.lock.ad.LockAdManager;
 import com.business.scene.scenes.lock.lock.LockMonitor;
 import com.business.scene.scenes.lock.lock.LockStateManager;
-import com.business.scene.scenes.lock.screen.ScreenLockAdLayout;
 import com.business.scene.tasks.TaskExecutor;
 import com.business.scene.util.DeviceUtils;
 import com.business.scene.utils.AdClickTracker;
@@ -39,7 +39,7 @@ public class ChargeLockFragment extends Fragment implements DateTimeView.DateTim
     private View rootView;
     private BroadcastListener systemReceiver;
     private DateTimeView dateTimeView;
-    private ScreenLockAdLayout adLayout;
+    private ChargeLockAdLayout adLayout;
     private ChargePercentView percentView;
     private WaveBubbleAnimView waveView;
     /**
@@ -80,7 +80,7 @@ public class ChargeLockFragment extends Fragment implements DateTimeView.DateTim
         waveView = (WaveBubbleAnimView) view.findViewById(R.id.waveBubbleAnimView);
 
         FrameLayout adContain = (FrameLayout) view.findViewById(R.id.adLayoutContainer);
-        adLayout = (ScreenLockAdLayout) view.findViewById(R.id.adLayout);
+        adLayout = (ChargeLockAdLayout) view.findViewById(R.id.adLayout);
         adLayout.setParentView(adContain);
         // Uses the config that LockScene.tryChargeLock stored in SceneConfigHolder.primaryInfo
         // just before starting the activity.
@@ -137,13 +137,13 @@ public class ChargeLockFragment extends Fragment implements DateTimeView.DateTim
                 // charge lock placement id saved by LockScene.
                 if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                     if (adLayout != null) {
-                        adLayout.refreshAd(LockAdManager.getInstance().getScreenLockAd());
+                        adLayout.onSystemDialogsClosed(LockAdManager.getInstance().getScreenLockAd());
                     }
                     LockAdManager.getScreenLockSlot().setShown(true);
                     LockAdManager.getInstance().preloadScreenLockAd(context, false);
 
                     String placeId = (String) SpUtils.get(context, "sp_key_placement_id_charge_lock", "");
-                    HttpRequest.uploadStatisticData(context, "|102|1|" + ScreenLockAdLayout.getAdStyle() + "|" + ScreenLockAdLayout.getAdSource() + "||||" + placeId + "||1||1||||||");
+                    HttpRequest.uploadStatisticData(context, "|102|1|" + ChargeLockAdLayout.getAdStyle() + "|" + ChargeLockAdLayout.getAdSource() + "||||" + placeId + "||1||1||||||");
                 } else if ("action_business_refresh_ad".equals(action)) {
                     // A refresh broadcast closes the hosting activity.
                     getActivity().finish();

@@ -170,8 +170,7 @@ public class LockScene extends BaseStrategyLoader {
                         long curSystem = System.currentTimeMillis();
                         long offset = curSystem - sdkInitTime;
                         // The 1000L keeps the product in long, e.g. 30 minutes gives 1,800,000 ms.
-                        // With no stored init time (0), offset is the whole epoch time, so this
-                        // gate passes.
+                        // BusinessService stores the init time when it first starts the scenes.
                         long preMillis = info.getInitDelayMinutes() * 60 * 1000L; //在chargeLockTime分钟之后打开
                         if (offset < preMillis) {
                             Logger.log("chargelock delayed limit");
@@ -332,8 +331,7 @@ public class LockScene extends BaseStrategyLoader {
                         long sdkInitTime = (long) SpUtils.get(context, "sdk_initialized_time", 0L); // 获取sdk初始化的时间戳
                         long curSystem = System.currentTimeMillis();
                         long offset = curSystem - sdkInitTime;
-                        // For example, 5 minutes gives 300,000 ms. A missing init time (0) lets
-                        // this gate pass.
+                        // For example, 5 minutes gives 300,000 ms.
                         long preMillis = info.getInitDelayMinutes() * 60 * 1000;
                         if (offset < preMillis) {
                             Logger.log("screen lock delayed limit");

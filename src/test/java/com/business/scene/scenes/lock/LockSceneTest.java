@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.business.newscene.R;
+import com.business.scene.BusinessService;
 import com.business.scene.LockActivity;
 import com.business.scene.scenes.lock.ad.LockAdManager;
 import com.business.scene.scenes.lock.lock.LockMonitor;
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -243,6 +246,61 @@ public class LockSceneTest {
         idle(0);
         assertNotNull(LockAdManager.getInstance().getChargeLockAd());
         assertTrue(page.activity.isFinishing());
+    }
+
+    /** The charge lock page as the scene opens it for the given placement, with no ad preloaded. */
+    private LockActivity openChargePage(String placement) throws Exception {
+        LockScene scene = startScene();
+        LockAdManager.getInstance().releaseAll();
+        scene.applyConfig(config("{\"placement_id\":\"" + placement + "\"}"), CHARGE);
+        return Robolectric.buildActivity(LockActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static boolean uploaded(String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpRequest")) {
+            if (item.msg.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theChargePageWithNothingPreloadedShowsAnAdOfTheChargePlacement() throws Exception {
+        LockActivity page = openChargePage("volt-ad-7788");
+        waitFor(() -> page.findViewById(R.id.adLayoutContainer).getVisibility() == View.VISIBLE);
+        assertTrue(uploaded("volt-ad-7788|102|1|"));
+    }
+
+    @Test
+    public void closingTheSystemDialogsOnTheChargePageShowsThePreloadedScreenLockAd() throws Exception {
+        LockActivity page = openChargePage("p1");
+        waitFor(() -> page.findViewById(R.id.adLayoutContainer).getVisibility() == View.VISIBLE);
+        SpUtils.put(app, "sp_key_placement_id_screen_lock", "p2");
+        LockAdManager.getInstance().preloadScreenLockAd(app, false);
+        idle(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        waitFor(() -> {
+            page.findViewById(R.id.AdViewContainer).performClick();
+            return uploaded("|106|1|");
+        });
+        assertTrue(uploaded("|p2|"));
+    }
+
+    @Test
+    public void aChargeConfigsInitDelayCountsFromTheFirstStartOfTheScenes() throws Exception {
+        storeStrategy(CHARGE, config("{\"init_delay_minutes\":30}"));
+        ServiceController<BusinessService> service = Robolectric.buildService(BusinessService.class).create().startCommand(0, 1);
+        pastStartUp();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(0);
+        assertNull(openedType());
+
+        SpUtils.put(app, "sdk_initialized_time", System.currentTimeMillis() - Duration.ofMinutes(31).toMillis());
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(0);
+        assertEquals(Integer.valueOf(1), openedType());
+        service.destroy();
     }
 
     /** A charge lock page on show. */

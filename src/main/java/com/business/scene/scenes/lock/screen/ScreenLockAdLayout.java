@@ -65,6 +65,7 @@ public class ScreenLockAdLayout extends FrameLayout {
 
     private Context appContext;
     private String placementId;
+    protected String placementKey = "sp_key_placement_id_screen_lock";
     private int touchSlop;
     private int downX;
     /**
@@ -123,7 +124,7 @@ public class ScreenLockAdLayout extends FrameLayout {
             adWrapper.release();
             adWrapper = null;
         }
-        placementId = (String) SpUtils.get(appContext, "sp_key_placement_id_screen_lock", "");
+        placementId = (String) SpUtils.get(appContext, placementKey, "");
         if (StringUtils.isEmpty(placementId)) {
             Logger.log("business_ad", "获取保存的placementId失败");
             SceneStats.reportEvent("screen_lock", new String[]{"ad_action", "unit_id_null"});
