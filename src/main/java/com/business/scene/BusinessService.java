@@ -126,17 +126,18 @@ public class BusinessService extends CustomService {
             switch (intent.getAction()) {
                 case "com.business.scene.ACTION_UPDATE_CHARGE_LOCK":
                 case "com.business.scene.ACTION_UPDATE_SCREEN_LOCK":
-                    // Only the charge and screen switches are read here. The lock scene is created
-                    // when either is on, and it is stopped and dropped only when both are off.
+                    // The lock scene is created when any of the three lock switches is on, and it
+                    // is stopped and dropped only when all three are off, as in onInit.
                     boolean charge = (boolean) SpUtils.get(context, "sp_key_switch_charge_lock", true);
                     boolean screen = (boolean) SpUtils.get(context, "sp_key_switch_screen_lock", true);
+                    boolean unlock = (boolean) SpUtils.get(context, "sp_key_switch_unlock", true);
                     if (lockScene == null) {
-                        if (charge || screen) {
+                        if (charge || screen || unlock) {
                             lockScene = new LockScene(getApplicationContext());
                             lockScene.start();
                         }
                     } else {
-                        if (!charge && !screen) {
+                        if (!charge && !screen && !unlock) {
                             lockScene.stop();
                             lockScene = null;
                         }

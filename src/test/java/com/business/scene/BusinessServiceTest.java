@@ -174,12 +174,16 @@ public class BusinessServiceTest {
     }
 
     @Test
-    public void theLockSwitchesStartAndStopTheLockSceneAndDestroyStopsTheScenes() throws Exception {
+    public void theLockSwitchesStartAndStopTheLockSceneWhileUnlockNeedsItAndDestroyStopsTheScenes() throws Exception {
         startService();
         ShadowLog.clear();
         ChannelProvider.getInstance().updateChargeLockSwitch(app, false);
         idle();
         assertFalse(logged("lock", "close"));
+        ChannelProvider.getInstance().updateScreenLockSwitch(app, false);
+        idle();
+        assertFalse(logged("lock", "close"));
+        SpUtils.put(app, "sp_key_switch_unlock", false);
         ChannelProvider.getInstance().updateScreenLockSwitch(app, false);
         idle();
         assertTrue(logged("lock", "close"));

@@ -132,15 +132,15 @@ public class ChargeLockFragment extends Fragment implements DateTimeView.DateTim
                 if (action == null) {
                     return;
                 }
-                // This branch hands the screen lock ad to the layout, marks the screen lock slot
-                // as showing and preloads the next screen lock ad. The statistic carries the
-                // charge lock placement id saved by LockScene.
+                // This branch hands the preloaded charge lock ad to the layout, marks the charge
+                // lock slot as showing and preloads the next charge lock ad. The statistic carries
+                // the charge lock placement id saved by LockScene.
                 if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                     if (adLayout != null) {
-                        adLayout.onSystemDialogsClosed(LockAdManager.getInstance().getScreenLockAd());
+                        adLayout.onSystemDialogsClosed(LockAdManager.getInstance().getChargeLockAd());
                     }
-                    LockAdManager.getScreenLockSlot().setShown(true);
-                    LockAdManager.getInstance().preloadScreenLockAd(context, false);
+                    LockAdManager.getChargeLockSlot().setShown(true);
+                    LockAdManager.getInstance().preloadChargeLockAd(context, false);
 
                     String placeId = (String) SpUtils.get(context, "sp_key_placement_id_charge_lock", "");
                     HttpRequest.uploadStatisticData(context, "|102|1|" + ChargeLockAdLayout.getAdStyle() + "|" + ChargeLockAdLayout.getAdSource() + "||||" + placeId + "||1||1||||||");

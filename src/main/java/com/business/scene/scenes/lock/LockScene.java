@@ -72,6 +72,7 @@ public class LockScene extends BaseStrategyLoader {
         receiver = new SystemEventReceiver();
         BroadcastManager.create().addActions(ConnectivityManager.CONNECTIVITY_ACTION,
                 Intent.ACTION_SCREEN_ON,
+                Intent.ACTION_SCREEN_OFF,
                 Intent.ACTION_POWER_CONNECTED,
                 Intent.ACTION_BATTERY_CHANGED,
                 Intent.ACTION_TIME_TICK).register(receiver);

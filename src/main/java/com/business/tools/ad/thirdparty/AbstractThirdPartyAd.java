@@ -18,6 +18,8 @@ public abstract class AbstractThirdPartyAd implements AdResult, ExtendedAdListen
 
     protected AdListener adListener;
     protected AdCallback callback;
+    // The callback that load() builds when setup() gave none; it tells the listener itself.
+    private AdCallback defaultCallback;
     protected Object loadedAd;
     protected AdResult ad;
 
@@ -78,7 +80,7 @@ public abstract class AbstractThirdPartyAd implements AdResult, ExtendedAdListen
         if (null == callback) {
             // Built only when setup() gave no callback. It reads this.ad when it fires, so the
             // default set just below is seen.
-            callback = new AdCallback() {
+            callback = defaultCallback = new AdCallback() {
                 @Override
                 public void onLoaded(Object loaded) {
                     if (null != adListener) {
@@ -176,7 +178,7 @@ public abstract class AbstractThirdPartyAd implements AdResult, ExtendedAdListen
             callback.onClick();
         }
 
-        if (null != adListener) {
+        if (null != adListener && callback != defaultCallback) {
             adListener.onAdClicked(ad);
         }
     }
@@ -192,7 +194,7 @@ public abstract class AbstractThirdPartyAd implements AdResult, ExtendedAdListen
             callback.onImpression();
         }
 
-        if (null != adListener) {
+        if (null != adListener && callback != defaultCallback) {
             adListener.onAdImpression(ad);
         }
     }

@@ -19,6 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.adsdk.core.AdListener;
+import com.adsdk.core.AdLoader;
+import com.adsdk.core.AdResult;
 import com.business.newscene.R;
 import com.business.scene.BusinessService;
 import com.business.scene.LockActivity;
@@ -27,6 +30,8 @@ import com.business.scene.scenes.lock.lock.LockMonitor;
 import com.business.scene.scenes.lock.lock.LockStateManager;
 import com.business.scene.scenes.lock.screen.ScreenLockAdLayout;
 import com.business.scene.util.TimeUtils;
+import com.business.tools.ad.thirdparty.AbstractThirdPartyAd;
+import com.business.tools.ad.thirdparty.AdRequester;
 import com.business.scene.utils.AdClickTracker;
 import com.business.scene.utils.SpUtils;
 
@@ -183,6 +188,8 @@ public class LockSceneTest {
                 && ((View) activity.findViewById(R.id.adImage)).getParent() != null
                 && ((android.widget.ImageView) activity.findViewById(R.id.adImage)).getDrawable() != null);
         assertTrue(LockAdManager.getScreenLockSlot().isShown());
+        activity.findViewById(R.id.AdViewContainer).performClick();
+        assertTrue(uploaded("p2|106|1|"));
     }
 
     @Test
@@ -257,12 +264,17 @@ public class LockSceneTest {
     }
 
     private static boolean uploaded(String part) {
+        return uploads(part) > 0;
+    }
+
+    private static int uploads(String part) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpRequest")) {
             if (item.msg.contains(part)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     @Test
@@ -273,18 +285,21 @@ public class LockSceneTest {
     }
 
     @Test
-    public void closingTheSystemDialogsOnTheChargePageShowsThePreloadedScreenLockAd() throws Exception {
+    public void closingTheSystemDialogsOnTheChargePageShowsThePreloadedChargeLockAd() throws Exception {
         LockActivity page = openChargePage("p1");
         waitFor(() -> page.findViewById(R.id.adLayoutContainer).getVisibility() == View.VISIBLE);
         SpUtils.put(app, "sp_key_placement_id_screen_lock", "p2");
         LockAdManager.getInstance().preloadScreenLockAd(app, false);
+        SpUtils.put(app, "sp_key_placement_id_charge_lock", "p3");
+        LockAdManager.getInstance().releaseChargeLockAd();
+        LockAdManager.getInstance().preloadChargeLockAd(app, false);
         idle(0);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        // The click is reported with the campaign of the ad on show.
         waitFor(() -> {
             page.findViewById(R.id.AdViewContainer).performClick();
-            return uploaded("|106|1|");
+            return uploaded("p3|106|1|");
         });
-        assertTrue(uploaded("|p2|"));
     }
 
     @Test
@@ -335,10 +350,55 @@ public class LockSceneTest {
             android.view.ViewGroup container = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             ScreenLockAdLayout layout = (ScreenLockAdLayout) container.getChildAt(0);
             waitFor(() -> container.getVisibility() == View.VISIBLE);
+            ShadowLog.clear();
             swipe(layout, dx);
             assertEquals(View.INVISIBLE, container.getVisibility());
             assertEquals(dx > 0, AdClickTracker.getInstance().isClicked());
+            // Once, however often the layout is drawn after the swipe.
+            assertEquals(1, uploads(dx > 0 ? "|103|" : "|104|"));
         }
+    }
+
+    /** A third-party ad of the host's pool, as AdRequester joins it to a loader. */
+    private static class PoolAd extends AbstractThirdPartyAd {
+        PoolAd() {
+            super(false);
+        }
+
+        public String getAdType() {
+            return "pool";
+        }
+
+        void showAndClick() {
+            onImpression();
+            onClick();
+        }
+    }
+
+    @Test
+    public void aPoolAdTellsTheLoadersListenerOfEachImpressionAndClickOnce() {
+        final int[] told = new int[2];
+        AdLoader loader = new AdLoader(app, "p5");
+        PoolAd ad = new PoolAd();
+        AdRequester.attach(new AbstractThirdPartyAd[]{ad}, loader, new AdListener() {
+            public void onAdLoadFinish(AdResult result) {
+            }
+
+            public void onAdError(AdResult result, String error) {
+            }
+
+            public void onAdImpression(AdResult result) {
+                told[0]++;
+            }
+
+            public void onAdClicked(AdResult result) {
+                told[1]++;
+            }
+        }, loader);
+        ad.load("p5");
+        ad.showAndClick();
+        assertEquals(1, told[0]);
+        assertEquals(1, told[1]);
     }
 
     @Test

@@ -100,11 +100,12 @@ public class LockAdManager {
 				if (adResult == null) {
 					Logger.d("LockAdManager", "preload charge lock ad onAdLoadFinish");
 					chargeLockSlot.setAd(null);
+					chargeLockSlot.setLoading(false);
 					return;
 				}
 				// shown=false makes the new ad servable again, and the load time starts its
 				// 55-minute window.
-				chargeLockSlot.setAd(adResult);
+				chargeLockSlot.setAd(adLoader);
 				chargeLockSlot.setShown(false);
 				chargeLockSlot.setLoading(false);
 				chargeLockSlot.setLoadTime(System.currentTimeMillis());
@@ -207,13 +208,14 @@ public class LockAdManager {
 									Logger.d("LockAdManager", "preload screen lock ad,return null ad");
 									if(screenLockSlot != null) {
 										screenLockSlot.setAd(null);
+										screenLockSlot.setLoading(false);
 									}
 									return;
 								}
 								// The fields are updated together, as for the charge lock slot:
 								// load time, servable again, loading cleared.
 								if(screenLockSlot != null) {
-									screenLockSlot.setAd(adResult);
+									screenLockSlot.setAd(adLoader);
 									screenLockSlot.setLoadTime(System.currentTimeMillis());
 									screenLockSlot.setShown(false);
 									screenLockSlot.setLoading(false);

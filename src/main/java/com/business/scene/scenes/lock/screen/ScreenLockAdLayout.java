@@ -310,10 +310,12 @@ public class ScreenLockAdLayout extends FrameLayout {
                     ((MoPubView) adWrapper.getAd()).performClick();
                 }
                 hideParentView();
+                openOnRelease = false;
             }
             if (deleteOnRelease) {
                 hideParentView();
                 HttpRequest.uploadStatisticData(appContext, "|104|1|" + adStyle + "|" + adSource + "||||||2||1");
+                deleteOnRelease = false;
             }
         }
     }
@@ -398,6 +400,13 @@ public class ScreenLockAdLayout extends FrameLayout {
         currentAd = null;
         adStyle = LockCounter.getAdStyle();
         bmAdType = 0;
+        // The ad marks and swipe labels that an earlier ad's type set are put back.
+        adSignView.setVisibility(View.GONE);
+        adSignFbView.setVisibility(View.GONE);
+        if (openAdText != null) {
+            openAdText.setVisibility(View.VISIBLE);
+            deleteAdText.setVisibility(View.VISIBLE);
+        }
         if (obj == null) {
             Logger.log("business_ad", "广告为空");
         } else {
@@ -434,6 +443,7 @@ public class ScreenLockAdLayout extends FrameLayout {
                 if (ads != null && ads.size() >= 1 && ads.get(0) != null) {
                     final Ad ad = ads.get(0);
                     if (ad != null) {
+                        currentAd = ad;
                         // Takes the first 1200x627 creative, the size requested in loadAd. An
                         // empty list throws, which the caller's try in onAdFinish catches.
                         Picasso.with(getContext().getApplicationContext()).load((String) (ad.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0))).into(adImage, new com.squareup.picasso.Callback() {
@@ -461,6 +471,7 @@ public class ScreenLockAdLayout extends FrameLayout {
 
                         // With no icon URL the icon view is hidden.
                         if (!TextUtils.isEmpty(ad.getIcon())) {
+                            adIcon.setVisibility(View.VISIBLE);
                             Picasso.with(getContext().getApplicationContext()).load(ad.getIcon()).into(adIcon);
                         } else {
                             adIcon.setVisibility(View.GONE);
@@ -498,11 +509,13 @@ public class ScreenLockAdLayout extends FrameLayout {
                     }
                 });
                 if (!TextUtils.isEmpty(nativeAd.getAdIcon().getUrl())) {
+                    adIcon.setVisibility(View.VISIBLE);
                     Picasso.with(getContext().getApplicationContext()).load(nativeAd.getAdIcon().getUrl()).into(adIcon);
                 } else {
                     adIcon.setVisibility(View.GONE);
                 }
                 AdChoicesView adChoicesView = new AdChoicesView(appContext, nativeAd, true);
+                adChoicesContainer.removeAllViews();
                 adChoicesContainer.addView(adChoicesView);
                 adName.setText(nativeAd.getAdTitle());
                 adSignFbView.setVisibility(View.VISIBLE);
@@ -581,11 +594,13 @@ public class ScreenLockAdLayout extends FrameLayout {
                             Logger.log("business_ad", "广告图片加载完成,刷新广告");
                             HttpRequest.uploadStatisticData(appContext, "|102|1|" + adStyle + "|||||||2||1");
                             if (!TextUtils.isEmpty(ad0.getIcon())) {
+                                adIcon.setVisibility(View.VISIBLE);
                                 Picasso.with(getContext().getApplicationContext()).load(ad0.getIcon()).into(adIcon);
                             } else {
                                 adIcon.setVisibility(View.GONE);
                             }
                             adName.setText(ad0.getName());
+                            currentAd = ad0;
                             batAd.registerView(adViewContainer, ad0);
                             SceneStats.reportEvent("screen_lock", new String[]{"ad_action", "show_bat_preload"});
                         }
@@ -607,12 +622,14 @@ public class ScreenLockAdLayout extends FrameLayout {
                 public void onSuccess() {
                     Logger.log("business_ad", "广告图片加载完成,刷新广告");
                     if (!TextUtils.isEmpty(nativeAd.getAdIcon().getUrl())) {
+                        adIcon.setVisibility(View.VISIBLE);
                         Picasso.with(getContext().getApplicationContext()).load(nativeAd.getAdIcon().getUrl()).into(adIcon);
                     } else {
                         adIcon.setVisibility(View.GONE);
                     }
                     adName.setText(nativeAd.getAdTitle());
                     AdChoicesView adChoicesView = new AdChoicesView(appContext, nativeAd);
+                    adChoicesContainer.removeAllViews();
                     adChoicesContainer.addView(adChoicesView);
                     // 注册广告
                     nativeAd.registerViewForInteraction(adViewContainer);
