@@ -167,8 +167,6 @@ public class FlashControlService extends Service implements FlashContract.StateL
             if (isMobileDataOn()) {
                 views.setImageViewResource(R.id.notify_img_second, R.drawable.notification_icon_netword_on);
             }
-            updateBluetoothIcon();
-            updateRotationIcon();
 
             bindAction(views, R.id.notify_item_first, "com.millennium.flashlight.flashlight.change.wifi");
             bindAction(views, R.id.notify_item_second, "com.millennium.flashlight.flashlight.change.dataflow");
@@ -187,6 +185,8 @@ public class FlashControlService extends Service implements FlashContract.StateL
 
             // Notification.FLAG_NO_CLEAR
             notification.flags |= Notification.FLAG_NO_CLEAR;
+            updateBluetoothIcon();
+            updateRotationIcon();
             startForeground(0x1209, notification);
             Analytics.onEvent("display");
         }
@@ -230,7 +230,8 @@ public class FlashControlService extends Service implements FlashContract.StateL
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(receiver, filter);
+        // Only senders holding the app's own signature permission (and the system) reach it.
+        registerReceiver(receiver, filter, "com.daltarel.flashlight.permission.FLASH_ACTION", null);
     }
 
     @Override
@@ -286,6 +287,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
         acquireWakeLock();
         AppApplication.getInstance().setFlashOn(true);
         if (isFlashOn()) {
+            notification.contentView.setImageViewResource(R.id.notify_flashlight_bg, R.drawable.notification_icon_bg_on);
             notification.contentView.setImageViewResource(R.id.notify_img_third, R.drawable.notification_icon_light_on);
             startForeground(0x1209, notification);
         }

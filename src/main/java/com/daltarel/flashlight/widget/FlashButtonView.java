@@ -121,10 +121,11 @@ public class FlashButtonView extends View{
         } else {
             state = 1;
         }
-        this.animating = true;
+        // Set after the cancel, whose listener clears it.
         if (shrinkAnimator != null) {
             shrinkAnimator.cancel();
         }
+        this.animating = true;
         expandAnimator = ValueAnimator.ofInt(0, radius);
         expandAnimator.setInterpolator(this.overshootInterpolator);
         expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -159,10 +160,10 @@ public class FlashButtonView extends View{
             return;
         } else {
             state = 0;
-            animating = true;
             if (expandAnimator != null) {
                 expandAnimator.cancel();
             }
+            animating = true;
             shrinkAnimator = ValueAnimator.ofInt(radius, 0);
             shrinkAnimator.setInterpolator(this.accelerateInterpolator);
             shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -101,6 +101,9 @@ public class FloatPath extends View {
     }
 
     private void startAnimation(){
+        if (timer == null) {
+            timer = new Timer();
+        }
         if (refreshTask != null) {
             refreshTask.cancel();
             refreshTask = null;
@@ -110,6 +113,18 @@ public class FloatPath extends View {
         timer.schedule(refreshTask, 0, 10);
     }
 
+
+    /**
+     * Ends the timer's thread; a later focus change starts a new one.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 
     /**
      * Geometry is built from the first measurement only; later size changes keep the original

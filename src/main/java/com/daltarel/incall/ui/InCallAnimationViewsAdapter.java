@@ -76,6 +76,8 @@ public class InCallAnimationViewsAdapter extends BaseAdapter {
 			Glide.with(context)
 			        .load(Integer.valueOf(item.getIconRes()))
 			        .into(holder.iconView);
+			// The row no longer shows a remote image.
+			holder.setKey(null);
 
 		} else {
 

@@ -288,10 +288,11 @@ public class InCallFloatView extends RelativeLayout implements View.OnClickListe
 	@Override
 	public void stopAnimation() {
 		animView.stopAnimation();
-		if (translateAnimator != null && translateAnimator.isRunning()) {
+		// isStarted also covers the 300 ms start delay, in which isRunning is still false.
+		if (translateAnimator != null && translateAnimator.isStarted()) {
 			translateAnimator.cancel();
 		}
-		if (rotateAnimator != null && rotateAnimator.isRunning()) {
+		if (rotateAnimator != null && rotateAnimator.isStarted()) {
 			rotateAnimator.cancel();
 		}
 
@@ -325,6 +326,9 @@ public class InCallFloatView extends RelativeLayout implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			// Shown again while it fades out: the fade is cancelled before it removes the window.
+			animate().setListener(null).alpha(1.0f).setDuration(300).start();
 		}
 	}
 

@@ -214,6 +214,7 @@ public class InCallPreviewActivity extends BaseActivity
 			for (PluginUpdateListener listener : allListeners) {
 				downloadManager.unregisterListener(listener);
 			}
+			allListeners.clear();
 		}
 
 		@Override
@@ -224,9 +225,9 @@ public class InCallPreviewActivity extends BaseActivity
 		@Override
 		public void onProgress(String pkgName, int progress) {
 
-			// Only a finished download is unzipped; the short delay runs before the unzip on the
-			// thread pool.
-			if (progress == 100) {
+			// Only a finished download of this listener's package is unzipped; the short delay
+			// runs before the unzip on the thread pool.
+			if (progress == 100 && this.pkgName.equals(pkgName)) {
 				final String downloadPkg = pkgName;
 				// A one-element array, because the anonymous Runnable can only capture effectively
 				// final locals.
@@ -654,11 +655,11 @@ public class InCallPreviewActivity extends BaseActivity
 			((CallAnimationView)item.getView()).pauseAnimation();
 			((CallAnimationView)item.getView()).stopAnimation();
 		}
-		if (translateAnimator != null && translateAnimator.isRunning()) {
+		if (translateAnimator != null && translateAnimator.isStarted()) {
 			translateAnimator.cancel();
 			translateAnimator = null;
 		}
-		if (rotateAnimator != null && rotateAnimator.isRunning()) {
+		if (rotateAnimator != null && rotateAnimator.isStarted()) {
 			rotateAnimator.cancel();
 			rotateAnimator = null;
 		}

@@ -71,10 +71,11 @@ public class InCallRainbowAnimationView extends RelativeLayout
 		View avatarBg = new View(getContext());
 		// The background is one pixel larger each way and is added after the avatar, so it is
 		// drawn over it.
-		avatarParams.height = avatarParams.height + 1;
-		avatarParams.width = avatarParams.width + 1;
+		LayoutParams avatarBgParams = new LayoutParams(avatarParams);
+		avatarBgParams.height = avatarParams.height + 1;
+		avatarBgParams.width = avatarParams.width + 1;
 		avatarBg.setBackground(getResources().getDrawable(R.drawable.incall_avatar_bg));
-		addView(avatarBg, avatarParams);
+		addView(avatarBg, avatarBgParams);
 
 		numberView = new TextView(getContext());
 		// The id is needed by the name's BELOW rule; the avatar id serves the number the same way.

@@ -232,6 +232,12 @@ public class FlashControlServiceTest {
         idle(100);
         assertFalse(torch());
         assertEquals(R.drawable.notification_icon_light_off, icon(R.id.notify_img_third));
+        assertEquals(R.drawable.notification_icon_bg_off, icon(R.id.notify_flashlight_bg));
+        broadcast(new Intent(ACTION + "notify.on.off"));
+        idle(100);
+        assertEquals(R.drawable.notification_icon_bg_on, icon(R.id.notify_flashlight_bg));
+        broadcast(new Intent(ACTION + "notify.on.off"));
+        idle(100);
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         boolean wifiWas = wifi.isWifiEnabled();
@@ -253,6 +259,9 @@ public class FlashControlServiceTest {
 
         broadcast(new Intent(ACTION + "notify.screenrotation"));
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+        assertEquals(R.drawable.notification_icon_auto_rotate, icon(R.id.notify_img_fourth));
+        controller.withIntent(new Intent(ACTION + "dismiss_notify").putExtra("NOTIFICATION", false)).startCommand(0, 2);
+        controller.withIntent(new Intent(ACTION + "dismiss_notify").putExtra("NOTIFICATION", true)).startCommand(0, 3);
         assertEquals(R.drawable.notification_icon_auto_rotate, icon(R.id.notify_img_fourth));
 
         broadcast(new Intent(ACTION + "notify.speedup"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import com.ox.component.utils.ScreenUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,16 +39,29 @@ public class UncalledViewsTest {
         return bitmap;
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
     @Test
-    public void theFloatPathWaveDrifts() throws Exception {
+    public void theFloatPathWaveDriftsUntilItLeavesTheWindow() throws Exception {
         FloatPath wave = new FloatPath(context, null);
         wave.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         wave.layout(0, 0, 400, 100);
         Bitmap before = draw(wave);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(wave);
         wave.onWindowFocusChanged(true);
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        idle();
         assertFalse(before.sameAs(draw(wave)));
+
+        ((ViewGroup) wave.getParent()).removeView(wave);
+        Thread.sleep(50);
+        idle();
+        Bitmap stopped = draw(wave);
+        Thread.sleep(300);
+        idle();
+        assertTrue(stopped.sameAs(draw(wave)));
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.daltarel.incall.InCallManager;
 import com.daltarel.incall.InCallSettings;
@@ -35,6 +38,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -146,6 +150,23 @@ public class InCallPreviewActivityTest {
         writeStore("{\"pkgname\":\"com.example.fire\",\"name\":\"Fire\"}", "{\"pkgname\":\"com.example.sea\",\"name\":\"Sea\"}");
         OnlineFlashStore.getInstance(activity).refresh();
         waitFor(() -> names().contains("Sea"));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheIconOfItsOwnItem() throws Exception {
+        File png = folder.newFile("fire.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open();
+        InCallAnimationViewsAdapter adapter = new InCallAnimationViewsAdapter(activity);
+        adapter.setItems(Arrays.asList(
+                new AnimationItem("com.example.fire", "Fire", png.toURI().toString(), "", null, AnimationItem.STATUS_NOT_DOWNLOADED),
+                new AnimationItem(NEON, "Neon", R.drawable.incall_neon, null, AnimationItem.STATUS_BUILT_IN)));
+        View row = adapter.getView(0, null, styles());
+        row = adapter.getView(1, row, styles());
+        ImageView icon = (ImageView) adapter.getView(0, row, styles()).findViewById(R.id.iv_incall_style_icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 7);
     }
 
     @Test

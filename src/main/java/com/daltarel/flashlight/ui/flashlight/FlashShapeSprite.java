@@ -171,7 +171,7 @@ public class FlashShapeSprite extends ShapeSprite {
                 phaseRising = true;
             }
         }
-        return amplitude;
+        return phase;
     }
 
     @Override

@@ -176,6 +176,8 @@ public class UpdateUtil {
         instance.dispatcher.release();
         instance.dispatcher = null;
       }
+      // Ends the background thread; a queued retry is dropped with it.
+      instance.handler.getLooper().quit();
       instance.info = null;
       instance.timer = null;
       instance.context = null;

@@ -28,6 +28,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
      * from rebuilding players until release() or the error retry clears it.
      */
     private boolean prepared;
+    /**
+     * Set when the player has finished preparing; a player may start only then.
+     */
+    private boolean playable;
     private SurfaceHolder surfaceHolder;
     /**
      * 视频宽度
@@ -170,6 +174,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Clearing prepared lets the next openVideo build fresh players.
         prepared = false;
+        playable = false;
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
@@ -197,10 +202,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         setVisibility(VISIBLE);
 
         requestFocus();
-        // Opens the video if it is not already open; the player is started only if one exists.
+        // Opens the video if it is not already open; the player is started only once it is
+        // prepared (PluginVideoView calls start again then).
         openVideo();
 
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && playable) {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
@@ -221,6 +227,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
+            playable = true;
             // Sizes the view from the prepared clip before the external listener runs.
             internalSizeListener.onVideoSizeChanged(mp, mp.getVideoWidth(), mp.getVideoHeight());
             if (preparedListener != null) {

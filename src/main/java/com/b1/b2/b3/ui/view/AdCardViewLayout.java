@@ -165,10 +165,10 @@ public class AdCardViewLayout extends RelativeLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_refresh) {
-            // A refresh loads a new ad only while fewer than three requests have been started and
-            // an ad key is bound; otherwise the click closes the host activity. refreshCount is
-            // reset only in bindAd.
-            if (refreshCount < 3 && adContainer != null && !TextUtils.isEmpty(adKey)) {
+            // A refresh loads a new ad only while fewer than refreshLimit requests have been
+            // started and an ad key is bound; otherwise the click closes the host activity.
+            // refreshCount is reset only in bindAd.
+            if (refreshCount < refreshLimit && adContainer != null && !TextUtils.isEmpty(adKey)) {
                 adContainer.getThirdPartyAd();
                 // requestAd returns false while a load is in flight, so taps during loading
                 // neither count toward the limit nor log an event.

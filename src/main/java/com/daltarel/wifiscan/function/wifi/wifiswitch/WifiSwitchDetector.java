@@ -79,7 +79,7 @@ public class WifiSwitchDetector  implements WifiScanner.ScanStateListener, WifiS
     private WifiStateHelper wifiHelper;
 
     /**
-     * True from the delayed scan start until scan end or closeFloatWindow. While true, startScan
+     * True from the scan request until scan end or closeFloatWindow. While true, startScan
      * refuses to start again.
      */
     private boolean scanning;
@@ -100,7 +100,7 @@ public class WifiSwitchDetector  implements WifiScanner.ScanStateListener, WifiS
      */
     private boolean priorityPending;
     /**
-     * Bit sum built in onScanResult: 1 for scan state 2, 2 for scan state 3, 4 for risk level 1.
+     * Bits set in onScanResult: 1 for scan state 2, 2 for scan state 3, 4 for risk level 1.
      * Cleared at each scan start.
      */
     private int riskFlags;
@@ -143,8 +143,7 @@ public class WifiSwitchDetector  implements WifiScanner.ScanStateListener, WifiS
         IntentFilter unlockFilter = new IntentFilter();
         unlockFilter.addAction(IntentActions.EXTRA_UNLOCK_ACTION);
         unlockFilter.addAction(IntentActions.UNLOCK_ACTION);
-        // The unlock receiver takes both unlock actions here. registerReceivers later only adds
-        // UNLOCK_ACTION.
+        // The unlock receiver takes both unlock actions, here and in registerReceivers.
         appContext.registerReceiver(unlockedReceiver, unlockFilter);
         appContext.registerReceiver(lockedReceiver, new IntentFilter(IntentActions.LOCK_ACTION));
         receiversUnregistered = false;
@@ -226,6 +225,7 @@ public class WifiSwitchDetector  implements WifiScanner.ScanStateListener, WifiS
                     if (!WifiAdManager.getInstance().isAdLoaded(appContext)) {
                         WifiAdManager.getInstance().loadAd(appContext);
                     }
+                    scanning = true;
                     ThreadPool.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -303,12 +303,16 @@ public class WifiSwitchDetector  implements WifiScanner.ScanStateListener, WifiS
     }
 
     private void registerReceivers() {
-        // Also used as the switch-on path. It does not check whether the receivers are already
-        // registered.
+        // Also used as the switch-on path: what is already registered is not registered again.
+        wifiHelper.removeWifiStateListener(instance);
         wifiHelper.addWifiStateListener((WifiStateHelper.WifiStateListener) instance);
-        appContext.registerReceiver(unlockedReceiver, new IntentFilter(IntentActions.UNLOCK_ACTION));
-        appContext.registerReceiver(lockedReceiver, new IntentFilter(IntentActions.LOCK_ACTION));
-        receiversUnregistered = false;
+        if (receiversUnregistered) {
+            IntentFilter unlockFilter = new IntentFilter(IntentActions.UNLOCK_ACTION);
+            unlockFilter.addAction(IntentActions.EXTRA_UNLOCK_ACTION);
+            appContext.registerReceiver(unlockedReceiver, unlockFilter);
+            appContext.registerReceiver(lockedReceiver, new IntentFilter(IntentActions.LOCK_ACTION));
+            receiversUnregistered = false;
+        }
     }
 
     private void cancelAutoHide() {
@@ -367,18 +371,18 @@ public class WifiSwitchDetector  implements WifiScanner.ScanStateListener, WifiS
 
     @Override
     public void onScanResult(int result) {
-        // The values add up across callbacks within one scan. They are cleared only at the next
+        // The flags gather across callbacks within one scan. They are cleared only at the next
         // scan start.
         scanState = result;
 
         if (scanState == 2) {
-            riskFlags += 1;
+            riskFlags |= 1;
         } else if (scanState == 3) {
-            riskFlags += 2;
+            riskFlags |= 2;
         }
 
         if (wifiHelper.getRiskLevel() == 1) {
-            riskFlags += 4;
+            riskFlags |= 4;
         }
         WifiSpeedMonitor.getInstance().notifyState(1002);
     }

@@ -112,12 +112,18 @@ public class WifiSwitchFloatLayout extends RelativeLayout {
         firstRingSet = new AnimatorSet();
         firstRingSet.play(scaleX).with(scaleY).with(alpha);
         firstRingSet.start();
+        // The delayed steps below belong to this loop only: a reset, or a later show's new loop,
+        // replaces firstRingSet and stops them.
+        final AnimatorSet ring = firstRingSet;
 
         // Second ring starts 700 ms in, while the first (800 ms) is still fading. It runs until
         // 1800 ms; with the 720 ms pause, one cycle is about 2520 ms.
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (ring != firstRingSet) {
+                    return;
+                }
                 expandCircle2.setVisibility(VISIBLE);
                 expandCircle2.setY(-wifiCircleSize / 2);
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(expandCircle2, "scaleX", 1f, scale1);
@@ -139,7 +145,9 @@ public class WifiSwitchFloatLayout extends RelativeLayout {
                             @Override
                             public void run() {
                                 if (!dismissed) {
-                                    startRingAnimation();  // 递归调用，使得光圈循环扩散动画
+                                    if (ring == firstRingSet) {
+                                        startRingAnimation();  // 递归调用，使得光圈循环扩散动画
+                                    }
                                 } else {
                                     expandCircle1.setVisibility(INVISIBLE);
                                     expandCircle2.setVisibility(INVISIBLE);
