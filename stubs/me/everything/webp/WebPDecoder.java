@@ -9,11 +9,11 @@ import android.graphics.BitmapFactory;
 public class WebPDecoder {
     private static final WebPDecoder INSTANCE = new WebPDecoder();
 
-    public static WebPDecoder UZ() {
+    public static WebPDecoder getInstance() {
         return INSTANCE;
     }
 
-    public Bitmap UZ(Context context, int resId) {
+    public Bitmap decodeResource(Context context, int resId) {
         return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 }

@@ -3,7 +3,7 @@ package com.bumptech.glide.request;
 
 public class RequestOptions {
 
-    public RequestOptions WP() {
+    public RequestOptions centerCrop() {
         return this;
     }
 }

@@ -85,7 +85,7 @@ public class InCallAnimationViewsAdapter extends BaseAdapter {
 			// Skip reloading when the holder already shows this image
 			if (!TextUtils.equals(holder.getKey(), url)) {
 				com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-				        .WP();
+				        .centerCrop();
 				Glide.with(context)
 				        .load(url)
 				        .apply(options)

@@ -247,18 +247,18 @@ public class InCallFloatView extends RelativeLayout implements View.OnClickListe
 				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				animView.setCallerAvatar(WebPDecoder.UZ().UZ(getContext(), R.drawable.incall_default_icon));
+				animView.setCallerAvatar(WebPDecoder.getInstance().decodeResource(getContext(), R.drawable.incall_default_icon));
 
 			}
 		} else {
-			animView.setCallerAvatar(WebPDecoder.UZ().UZ(getContext(), R.drawable.incall_default_icon));
+			animView.setCallerAvatar(WebPDecoder.getInstance().decodeResource(getContext(), R.drawable.incall_default_icon));
 		}
 	}
 
 	@Override
 	public void resetCallerInfo() {
 		animView.setInCallName("Unknown");
-		animView.setCallerAvatar(WebPDecoder.UZ().UZ(getContext(), R.drawable.incall_default_icon));
+		animView.setCallerAvatar(WebPDecoder.getInstance().decodeResource(getContext(), R.drawable.incall_default_icon));
 	}
 
 	/**

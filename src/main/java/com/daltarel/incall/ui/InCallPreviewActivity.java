@@ -106,7 +106,7 @@ public class InCallPreviewActivity extends BaseActivity
 	/**
 	 * Fake default avatar for animation view
 	 */
-	private Bitmap defaultAvatar = WebPDecoder.UZ().UZ(AppContext.getContext(), R.drawable.incall_default_icon);
+	private Bitmap defaultAvatar = WebPDecoder.getInstance().decodeResource(AppContext.getContext(), R.drawable.incall_default_icon);
 	/**
 	 * InCall session listener, started and stopped together with this activity.
 	 */
