@@ -4,6 +4,8 @@
 // document's "version".
 package com.business.tools;
 
+import android.content.Context;
+
 import com.ox.component.AppContext;
 import com.strategy.sdk.StrategyCfg;
 import com.strategy.sdk.StrategyError;
@@ -30,7 +32,7 @@ public class StrategySdk {
      * Answers on the calling thread.
      */
     public static void requestStrategy(StrategyCfg cfg) {
-        String url = AppContext.getContext().getSharedPreferences("strategy_sdk", 0).getString("url", "");
+        String url = AppContext.getContext().getSharedPreferences("strategy_sdk", Context.MODE_PRIVATE).getString("url", "");
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

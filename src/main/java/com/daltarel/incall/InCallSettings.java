@@ -1,5 +1,6 @@
 package com.daltarel.incall;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ox.component.AppContext;
@@ -17,7 +18,7 @@ public class InCallSettings {
     private static final String DEFAULT_PLUGIN = "com.daltarel.flashlight.plugins.neon";
 
     private static SharedPreferences prefs() {
-        return AppContext.getContext().getSharedPreferences("incall", 0);
+        return AppContext.getContext().getSharedPreferences("incall", Context.MODE_PRIVATE);
     }
 
     public static boolean isEnabled() {

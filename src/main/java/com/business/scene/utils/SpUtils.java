@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class SpUtils {
 
     private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences("business_scene", 0);
+        return context.getApplicationContext().getSharedPreferences("business_scene", Context.MODE_PRIVATE);
     }
 
     public static Object get(Context context, String key, Object defaultValue) {

@@ -1,5 +1,6 @@
 package com.daltarel.flashlight.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ox.component.AppContext;
@@ -15,7 +16,7 @@ public class FlashSettings {
     }
 
     private SharedPreferences prefs() {
-        return AppContext.getContext().getSharedPreferences("flash_settings", 0);
+        return AppContext.getContext().getSharedPreferences("flash_settings", Context.MODE_PRIVATE);
     }
 
     /** The toolbar notification of the service. */

@@ -3,11 +3,13 @@ package com.daltarel.flashlight.service;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
@@ -123,7 +125,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
         rotationController = new RotationController();
         rotationObserver = new RotationObserver();
         getContentResolver().registerContentObserver(
-                Settings.System.getUriFor("accelerometer_rotation"),
+                Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION),
                 true,
                 rotationObserver);
 
@@ -199,7 +201,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
     }
 
     private int getNotifyIcon() {
-        final boolean use5L = Build.VERSION.SDK_INT >= 21;
+        final boolean use5L = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         return use5L ? R.drawable.status_bar_icon_flashlight : R.drawable.ic_launcher_120_120;
     }
 
@@ -220,13 +222,13 @@ public class FlashControlService extends Service implements FlashContract.StateL
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction("com.millennium.flashlight.flashlight.dismiss_notify");
         filter.addAction("com.millennium.flashlight.flashlight.change.bluetooth");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("com.millennium.flashlight.flashlight.change.dataflow");
         filter.addAction("com.millennium.flashlight.flashlight.notify.speedup");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.intent.action.AIRPLANE_MODE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         filter.addAction("com.millennium.flashlight.flashlight.change.wifi");
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -470,17 +472,17 @@ public class FlashControlService extends Service implements FlashContract.StateL
 
                     postDelayedUpdate(100, false);
                     break;
-                case "android.net.wifi.WIFI_STATE_CHANGED":
+                case WifiManager.WIFI_STATE_CHANGED_ACTION:
                     int extraWifiState = intent.getIntExtra(
                             WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
                     updateWifiIcon(extraWifiState == WifiManager.WIFI_STATE_ENABLED);
                     break;
-                case "android.bluetooth.adapter.action.STATE_CHANGED":
+                case BluetoothAdapter.ACTION_STATE_CHANGED:
                     updateBluetoothIcon();
                     break;
                 case "com.millennium.flashlight.flashlight.change.dataflow":
                     if (dataFlowHelper.hasSimCard()) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             DataFlowHelper.openDataUsageSettings(getBaseContext());
                         } else {
                             dataFlowHelper.toggle();
@@ -502,7 +504,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
                     }
                     Analytics.onEvent("4g");
                     break;
-                case "android.intent.action.AIRPLANE_MODE":
+                case Intent.ACTION_AIRPLANE_MODE_CHANGED:
                     boolean isOpen = intent.getBooleanExtra("state", true);
                     if (isOpen) {
                         setNotifyImage(R.id.notify_img_second, R.drawable.notification_icon_netword_off);

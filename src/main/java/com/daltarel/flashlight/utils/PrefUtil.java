@@ -1,5 +1,6 @@
 package com.daltarel.flashlight.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ox.component.AppContext;
@@ -11,7 +12,7 @@ public class PrefUtil {
     private final SharedPreferences prefs;
 
     private PrefUtil(String file) {
-        prefs = AppContext.getContext().getSharedPreferences(file, 0);
+        prefs = AppContext.getContext().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     public static PrefUtil getInstance(String file) {

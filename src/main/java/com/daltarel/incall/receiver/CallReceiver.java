@@ -15,7 +15,7 @@ public class CallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Every other broadcast is routed by the phone's current call state, not by the intent's
 		// extras.
-		if (!intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+		if (!intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING) {

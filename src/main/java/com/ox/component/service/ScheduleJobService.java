@@ -1,5 +1,7 @@
 package com.ox.component.service;
 
+import android.content.Context;
+
 import com.ox.component.AppContext;
 
 /**
@@ -8,11 +10,11 @@ import com.ox.component.AppContext;
 public class ScheduleJobService {
 
     public static long getLastRunTime() {
-        return AppContext.getContext().getSharedPreferences("schedule_job", 0).getLong("last_run_time", 0L);
+        return AppContext.getContext().getSharedPreferences("schedule_job", Context.MODE_PRIVATE).getLong("last_run_time", 0L);
     }
 
     public static void setLastRunTime(long time) {
-        AppContext.getContext().getSharedPreferences("schedule_job", 0).edit().putLong("last_run_time", time).apply();
+        AppContext.getContext().getSharedPreferences("schedule_job", Context.MODE_PRIVATE).edit().putLong("last_run_time", time).apply();
     }
 
     /**

@@ -103,7 +103,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                 mediaPlayer.prepareAsync();
                 // Only above API 19 is a second player prepared on the same file and chained after
                 // the first.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     nextMediaPlayer = new MediaPlayer();
                     nextMediaPlayer.setDataSource(videoFile.getPath());
                     nextMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -571,8 +571,8 @@ public class WifiSwitchDetector  implements WifiScanner.ScanStateListener, WifiS
             String action = IntentActions.resolve(intent.getAction());
             // A VIEW-mapped action can arrive while the keyguard is still up. It is ignored then,
             // so the screen is not marked unlocked too early.
-            if ("android.intent.action.VIEW".equals(action)) {
-                KeyguardManager keyguard = (KeyguardManager) context.getSystemService("keyguard");
+            if (Intent.ACTION_VIEW.equals(action)) {
+                KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 if (keyguard.inKeyguardRestrictedInputMode()) {
                     return;
                 }
