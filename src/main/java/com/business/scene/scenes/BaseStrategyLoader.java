@@ -45,7 +45,7 @@ public abstract class BaseStrategyLoader implements Strategy {
                 // what 1 carries the service JSON in obj and its fun id in arg1.
                 case 1:
                     applyConfig((String) msg.obj, msg.arg1);//重新应用策略
-                    Logger.debug("config:" + (String) msg.obj);
+                    Logger.debug("config:" + msg.obj);
                     break;
             }
         }

@@ -466,7 +466,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
                     toggleRotation();
                     break;
                 case "com.millennium.flashlight.flashlight.notify.on.off":
-                    if (intent.getExtras() == null || (intent.getExtras() != null && intent.getExtras().getBoolean("EXTRA_IS_NEED_STATISTIC", true))) {
+                    if (intent.getExtras() == null || intent.getExtras().getBoolean("EXTRA_IS_NEED_STATISTIC", true)) {
                         countSwitchClick();
                     }
 
@@ -650,7 +650,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
     }
 
     private void toggleWifi() {
-        if (!WifiUtils.setWifiEnabled(this, WifiUtils.isWifiEnabled(this) ? false : true)) {
+        if (!WifiUtils.setWifiEnabled(this, !WifiUtils.isWifiEnabled(this))) {
             WifiUtils.openWifiSettings(this);
         }
         Analytics.onEvent("wifi");

@@ -228,7 +228,6 @@ public class InCallPreviewActivity extends BaseActivity
 			// Only a finished download of this listener's package is unzipped; the short delay
 			// runs before the unzip on the thread pool.
 			if (progress == 100 && this.pkgName.equals(pkgName)) {
-				final String downloadPkg = pkgName;
 				// A one-element array, because the anonymous Runnable can only capture effectively
 				// final locals.
 				final boolean[] success = {true};
@@ -236,16 +235,16 @@ public class InCallPreviewActivity extends BaseActivity
 					@Override
 					public void run() {
 						success[0] = PluginUtils.unzipPlugin(
-								com.daltarel.incall.utils.DownloadFileUtils.getDownloadedFile(AppContext.getContext(), getPluginDir(downloadPkg)),
+								com.daltarel.incall.utils.DownloadFileUtils.getDownloadedFile(AppContext.getContext(), getPluginDir(pkgName)),
 								"video",
-								downloadPkg,
-								getPluginPath(downloadPkg));
+								pkgName,
+								getPluginPath(pkgName));
 
 						//update loaded list
 						if (success[0]) {
 							// Records the package in settings so the next loadLocalPlugins builds
 							// its view.
-							InCallSettings.addLoadedPackage(downloadPkg);
+							InCallSettings.addLoadedPackage(pkgName);
 						}
 					}
 				}, 500);
@@ -413,20 +412,19 @@ public class InCallPreviewActivity extends BaseActivity
 
 	private void onPluginProgress(String pkgName, final int progress) {
 		Logger.debug("InCallPreviewActivity", "loading:.." + pkgName + ".." + progress);
-		final String downloadPkg = pkgName;
 
 		animationAdapter.updateProgress(styleListView, pkgName, progress);
 
 		// A package already in loadedPackages is not unzipped again.
-		if (progress == 100 && !loadedPackages.contains(downloadPkg)) {
+		if (progress == 100 && !loadedPackages.contains(pkgName)) {
 			ThreadPool.executeDelayed(new Runnable() {
 				@Override
 				public void run() {
 					final boolean success = PluginUtils.unzipPlugin(
-							com.daltarel.incall.utils.DownloadFileUtils.getDownloadedFile(getApplicationContext(), getPluginDir(downloadPkg)),
+							com.daltarel.incall.utils.DownloadFileUtils.getDownloadedFile(getApplicationContext(), getPluginDir(pkgName)),
 							"video",
-							downloadPkg,
-							getPluginPath(downloadPkg));
+							pkgName,
+							getPluginPath(pkgName));
 
 					// The view is created and the lists are changed only on the main thread.
 					postToMainThread(new Runnable() {
@@ -434,23 +432,23 @@ public class InCallPreviewActivity extends BaseActivity
 						public void run() {
 							//update loaded list
 							if (success) {
-								loadedPackages.add(downloadPkg);
+								loadedPackages.add(pkgName);
 								ComponentHolder componentHolder = new ComponentHolder();
 								PluginView plugin = new PluginView(
 										InCallPreviewActivity.this,
-										getPluginPath(downloadPkg),
-										downloadPkg);
+										getPluginPath(pkgName),
+										pkgName);
 								plugin.setInCallNumber(defaultPhoneNumber);
 								plugin.setInCallName(defaultContactName);
 								plugin.setCallerAvatar(defaultAvatar);
 								componentHolder.setView(plugin);
 
-								InCallSettings.addLoadedPackage(downloadPkg);
-								loadedViews.put(downloadPkg, componentHolder);
+								InCallSettings.addLoadedPackage(pkgName);
+								loadedViews.put(pkgName, componentHolder);
 
 								// Only the first item with this package is switched to downloaded.
 								for (AnimationItem p : items) {
-									if (downloadPkg.equals(p.getPkgName())) {
+									if (pkgName.equals(p.getPkgName())) {
 										p.setStatus(AnimationItem.STATUS_DOWNLOADED);
 										p.setView(componentHolder.getView());
 										break;
@@ -460,7 +458,7 @@ public class InCallPreviewActivity extends BaseActivity
 								animationAdapter.setItems(items);
 								pagerAdapter.setItems(items);
 							} else {
-								onPluginFailed(downloadPkg);
+								onPluginFailed(pkgName);
 							}
 						}
 					});
@@ -640,7 +638,7 @@ public class InCallPreviewActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		onlineStore.removeListener((com.store.module.StoreDataManager.OnDataUpdateListener)this);
+		onlineStore.removeListener(this);
 		for (WeakActivityListener listener : listeners) {
 			downloadManager.unregisterListener(listener);
 			// Hands each pending download to a listener that outlives the activity, so finished

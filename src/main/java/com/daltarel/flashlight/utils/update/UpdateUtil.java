@@ -298,7 +298,7 @@ public class UpdateUtil {
     if (topActivity == null) {
       app_used = false;
     } else if (TextUtils.equals(topActivity.getPackageName(), AppApplication.getContext().getPackageName())) {
-      app_used = AppApplication.getInstance().isInBackground() ? false : true;
+      app_used = !AppApplication.getInstance().isInBackground();
     } else {
       app_used = true;
     }

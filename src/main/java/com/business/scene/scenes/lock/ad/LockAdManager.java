@@ -90,8 +90,6 @@ public class LockAdManager {
 						+ ScreenLockAdLayout.getAdSource() + "|"
 						+ "|" + "|" + "|" + placementId + "|" + "|1||1||||||");
 
-		// This final copy is captured by the anonymous listener for the statistics calls.
-		final String pid = placementId;
 		final AdLoader adLoader = new AdLoader(cxt, placementId);
 		adLoader.setCreativeSizes(new String[]{Ad.AD_CREATIVE_SIZE_1200x627}).setListener(new AdListener() {
 			@Override
@@ -119,7 +117,7 @@ public class LockAdManager {
 
 				HttpRequest.uploadStatisticData(cxt, "|109" + "|1" + "|"
 								+ ScreenLockAdLayout.getAdStyle() + "|"
-								+ ScreenLockAdLayout.getAdSource() + "|" + "|" + "|" + "|" + pid
+								+ ScreenLockAdLayout.getAdSource() + "|" + "|" + "|" + "|" + placementId
 								+ "|" + "|1||1||||||");
 			}
 
@@ -151,7 +149,7 @@ public class LockAdManager {
 					HttpRequest.uploadStatisticData(cxt, campaignId + "|106" + "|1" + "|"
 									+ ScreenLockAdLayout.getAdStyle() + "|"
 									+ ScreenLockAdLayout.getAdSource() + "|"
-									+ "|" + "|" + "|" + pid + "|" + "|1||1||||||");
+									+ "|" + "|" + "|" + placementId + "|" + "|1||1||||||");
 					AdClickTracker.getInstance().setClicked(true);
 				} catch (Exception e) {
 					if (Logger.isDebug) {
@@ -197,7 +195,6 @@ public class LockAdManager {
 						+ ScreenLockAdLayout.getAdStyle() + "|"
 						+ ScreenLockAdLayout.getAdSource() + "|" + "|" + "|" + "|"
 						+ placementId + "|" + "|2||1||||||");
-		final String pid = placementId;
 		final AdLoader adLoader = new AdLoader(cxt, placementId);
 		adLoader.setCreativeSizes(new String[]{Ad.AD_CREATIVE_SIZE_1200x627})
 						.setListener(new AdListener() {
@@ -230,7 +227,7 @@ public class LockAdManager {
 								HttpRequest.uploadStatisticData(cxt, "|109" + "|1" + "|"
 										+ ScreenLockAdLayout.getAdStyle() + "|"
 										+ ScreenLockAdLayout.getAdSource() + "|" + "|"
-										+ "|" + "|" + pid + "|" + "|2||1||||||");
+										+ "|" + "|" + placementId + "|" + "|2||1||||||");
 							}
 
 							@Override
@@ -264,7 +261,7 @@ public class LockAdManager {
 									HttpRequest.uploadStatisticData(cxt, campaignId + "|106" + "|1" + "|"
 													+ ScreenLockAdLayout.getAdStyle() + "|"
 													+ ScreenLockAdLayout.getAdSource() + "|" + "|"
-													+ "|" + "|" + pid + "|" + "|2||1||||||");
+													+ "|" + "|" + placementId + "|" + "|2||1||||||");
 
 									AdClickTracker.getInstance().setClicked(true);
 								} catch (Exception e) {

@@ -446,7 +446,7 @@ public class ScreenLockAdLayout extends FrameLayout {
                         currentAd = ad;
                         // Takes the first 1200x627 creative, the size requested in loadAd. An
                         // empty list throws, which the caller's try in onAdFinish catches.
-                        Picasso.with(getContext().getApplicationContext()).load((String) (ad.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0))).into(adImage, new com.squareup.picasso.Callback() {
+                        Picasso.with(getContext().getApplicationContext()).load(ad.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0)).into(adImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 Logger.log("business_ad", "广告图片加载完成,即将展示广告");
@@ -586,7 +586,7 @@ public class ScreenLockAdLayout extends FrameLayout {
             if (ads != null && ads.size() >= 1 && ads.get(0) != null) {
                 final Ad ad0 = ads.get(0);
                 if (ad0 != null) {
-                    Picasso.with(getContext().getApplicationContext()).load((String) (ad0.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0))).into(adImage, new com.squareup.picasso.Callback() {
+                    Picasso.with(getContext().getApplicationContext()).load(ad0.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0)).into(adImage, new com.squareup.picasso.Callback() {
                         // Icon, name and registration are updated only after the new cover image
                         // loads, so a failed image leaves the previous content in place.
                         @Override
