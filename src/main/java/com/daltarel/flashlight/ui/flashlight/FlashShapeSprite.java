@@ -209,10 +209,10 @@ public class FlashShapeSprite extends ShapeSprite {
     public ValueAnimator a() {
         float[] keyFraction = new float[]{0f, 1f};
         // 补间动画
-        return new com.github.ybq.android.spinkit.a.d(this)
+        return new com.github.ybq.android.spinkit.a.SpriteAnimatorBuilder(this)
                 .d(keyFraction, new int[]{startColor, endColor})
-                .a(30500L)
-                .a();
+                .duration(30500L)
+                .build();
 
     }
 
