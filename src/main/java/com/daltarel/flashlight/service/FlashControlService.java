@@ -103,10 +103,10 @@ public class FlashControlService extends Service implements FlashContract.StateL
         ctx.startService(service);
     }
 
-    public static void requestDismissNotification(Context ctx, boolean bool) {
+    public static void requestDismissNotification(Context ctx, boolean show) {
         final Intent service = new Intent(ctx, FlashControlService.class);
         service.setAction("com.millennium.flashlight.flashlight.dismiss_notify");
-        service.putExtra("NOTIFICATION", bool);
+        service.putExtra("NOTIFICATION", show);
         ctx.startService(service);
     }
 
@@ -152,7 +152,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
         return null;
     }
 
-    private boolean isFlashOn() {
+    private boolean isNotificationEnabled() {
         if (flashConfig.isNotificationEnabled()) {
             return true;
         }
@@ -160,7 +160,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
     }
 
     private void showNotification() {
-        if (isFlashOn()) {
+        if (isNotificationEnabled()) {
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.notify_page);
 
             if (isWifiOn()) {
@@ -278,7 +278,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
     private void onFlashOff() {
         releaseWakeLock();
         AppApplication.getInstance().setFlashOn(false);
-        if (isFlashOn()) {
+        if (isNotificationEnabled()) {
             notification.contentView.setImageViewResource(R.id.notify_flashlight_bg, R.drawable.notification_icon_bg_off);
             notification.contentView.setImageViewResource(R.id.notify_img_third, R.drawable.notification_icon_light_off);
             startForeground(0x1209, notification);
@@ -288,7 +288,7 @@ public class FlashControlService extends Service implements FlashContract.StateL
     private void onFlashOn() {
         acquireWakeLock();
         AppApplication.getInstance().setFlashOn(true);
-        if (isFlashOn()) {
+        if (isNotificationEnabled()) {
             notification.contentView.setImageViewResource(R.id.notify_flashlight_bg, R.drawable.notification_icon_bg_on);
             notification.contentView.setImageViewResource(R.id.notify_img_third, R.drawable.notification_icon_light_on);
             startForeground(0x1209, notification);
@@ -736,8 +736,8 @@ public class FlashControlService extends Service implements FlashContract.StateL
         }
     }
 
-    private void toggleNotification(boolean bool) {
-        if (bool) {
+    private void toggleNotification(boolean show) {
+        if (show) {
             if (notification == null) {
                 showNotification();
             }

@@ -312,12 +312,12 @@ public class InCallPreviewActivity extends BaseActivity
 	}
 
 	@Override
-	public void onDataUpdated(final boolean Force) {
+	public void onDataUpdated(final boolean force) {
 		postToMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// Rebuilds only when the store forces it or nothing was cached yet.
-				if (Force || onlineBeans == null){
+				if (force || onlineBeans == null){
 					onlineBeans = onlineStore.getOnlineBeans();
 					refreshOnlinePlugins();
 				}
@@ -520,8 +520,8 @@ public class InCallPreviewActivity extends BaseActivity
 	/**
 	 * Location of the unzipped plugin: root dir, separator, then the file name from PluginUtils.
 	 */
-	private static String getPluginPath(String SkinId) {
-		return InCallManager.getInstance().getPluginRootDir() + File.separator + PluginUtils.getPluginFileName(SkinId);
+	private static String getPluginPath(String skinId) {
+		return InCallManager.getInstance().getPluginRootDir() + File.separator + PluginUtils.getPluginFileName(skinId);
 	}
 
 	/**

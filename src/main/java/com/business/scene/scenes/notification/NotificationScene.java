@@ -35,11 +35,11 @@ public class NotificationScene extends BaseStrategyLoader {
     }
 
     @Override
-    public void applyConfig(String s, int id) {
-        BusLogger.bsLog("notify_config = " + s);
+    public void applyConfig(String config, int id) {
+        BusLogger.bsLog("notify_config = " + config);
         // An id of 0 never matches, so such a config is ignored even when funId is 0.
         if (id != 0 && funId == id) {
-            NotificationHelper.handleConfig(context, s);
+            NotificationHelper.handleConfig(context, config);
         }
     }
 

@@ -117,10 +117,10 @@ public abstract class AbstractThirdPartyAd implements AdResult, ExtendedAdListen
         }
     }
 
-    public void setup(AdResult ad, AdListener adLoader, AdCallback callback) {
+    public void setup(AdResult ad, AdListener adListener, AdCallback callback) {
         this.ad = ad;
         this.callback = callback;
-        this.adListener = adLoader;
+        this.adListener = adListener;
     }
 
     protected void request() {

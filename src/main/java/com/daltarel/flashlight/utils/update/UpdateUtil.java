@@ -293,16 +293,16 @@ public class UpdateUtil {
    * when the top activity is unknown.
    */
   private boolean isAppInUse() {
-    boolean app_used = false;
+    boolean appInUse = false;
     ComponentName topActivity = TopActivityUtil.getTopActivity(AppApplication.getInstance().getApplicationContext());
     if (topActivity == null) {
-      app_used = false;
+      appInUse = false;
     } else if (TextUtils.equals(topActivity.getPackageName(), AppApplication.getContext().getPackageName())) {
-      app_used = !AppApplication.getInstance().isInBackground();
+      appInUse = !AppApplication.getInstance().isInBackground();
     } else {
-      app_used = true;
+      appInUse = true;
     }
-    return app_used;
+    return appInUse;
   }
 
   /**

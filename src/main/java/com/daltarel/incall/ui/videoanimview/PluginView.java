@@ -34,51 +34,51 @@ public class PluginView extends RelativeLayout implements CallAnimationView {
 
     private void initViews(Context context) {
         videoView = new PluginVideoView(context);
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(videoView, params2);
+        LayoutParams videoParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(videoView, videoParams);
 
         avatarView = new RoundImageView(getContext());
         // Radius is half the icon size, so the square avatar is drawn as a circle.
         avatarView.setRadius(getResources().getDimensionPixelSize(R.dimen.incall_head_icon_size) / 2);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         avatarView.setId(R.id.incall_avatar);
-        LayoutParams params1 = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.incall_head_icon_size)
+        LayoutParams avatarParams = new LayoutParams(getResources().getDimensionPixelSize(R.dimen.incall_head_icon_size)
                 , getResources().getDimensionPixelSize(R.dimen.incall_head_icon_size));
-        params1.topMargin = getResources().getDimensionPixelSize(R.dimen.incall_head_icon_margin);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        addView(avatarView, params1);
+        avatarParams.topMargin = getResources().getDimensionPixelSize(R.dimen.incall_head_icon_margin);
+        avatarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        addView(avatarView, avatarParams);
 
 
-        // placeHolder shares params1, so it has the avatar's size and position; added later, it is
-        // drawn over the avatar.
+        // placeHolder shares avatarParams, so it has the avatar's size and position; added later, it
+        // is drawn over the avatar.
         View placeHolder = new View(getContext());
         placeHolder.setBackground(getResources().getDrawable(R.drawable.incall_avatar_bg));
-        addView(placeHolder, params1);
+        addView(placeHolder, avatarParams);
 
         numberView = new TextView(getContext());
         numberView.setId(R.id.incall_number);
         // Sizes are passed as pixels because getDimensionPixelSize has already converted them.
         numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.incall_phone_num_text_size));
         numberView.setTextColor(ActivityCompat.getColor(getContext(), R.color.in_call_num));
-        LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params3.topMargin = getResources().getDimensionPixelSize(R.dimen.incall_phone_num_margin);
-        params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        LayoutParams numberParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        numberParams.topMargin = getResources().getDimensionPixelSize(R.dimen.incall_phone_num_margin);
+        numberParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The number is placed below the view with id incall_avatar, so the avatar must keep that
         // id.
-        params3.addRule(RelativeLayout.BELOW, R.id.incall_avatar);
-        addView(numberView, params3);
+        numberParams.addRule(RelativeLayout.BELOW, R.id.incall_avatar);
+        addView(numberView, numberParams);
 
         nameView = new TextView(getContext());
         nameView.setId(R.id.incall_name);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.incall_contact_text_size));
         nameView.setTextColor(ActivityCompat.getColor(getContext(), R.color.in_call_name));
-        LayoutParams params4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params4.topMargin = getResources().getDimensionPixelSize(R.dimen.incall_contact_margin);
-        params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        LayoutParams nameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        nameParams.topMargin = getResources().getDimensionPixelSize(R.dimen.incall_contact_margin);
+        nameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The name goes below the number, stacking avatar, number and name from the top.
-        params4.addRule(RelativeLayout.BELOW, R.id.incall_number);
-        addView(nameView, params4);
+        nameParams.addRule(RelativeLayout.BELOW, R.id.incall_number);
+        addView(nameView, nameParams);
     }
 
     @Override

@@ -48,10 +48,10 @@ public class SimpleViewPager extends FrameLayout {
             if (view != null) {
                 adapter.destroyItem(this, currentItem, view);
             }
-            // vv is never added here; it appears only if instantiateItem adds it to this
+            // pageView is never added here; it appears only if instantiateItem adds it to this
             // container.
-            View vv = (View) adapter.instantiateItem(this, page);
-            vv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            View pageView = (View) adapter.instantiateItem(this, page);
+            pageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 }

@@ -254,9 +254,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     private MediaPlayer.OnSeekCompleteListener internalSeekListener = new MediaPlayer.OnSeekCompleteListener() {
-        public void onSeekComplete(MediaPlayer arg0) {
+        public void onSeekComplete(MediaPlayer mp) {
             if (seekCompleteListener != null) {
-                seekCompleteListener.onSeekComplete(arg0);
+                seekCompleteListener.onSeekComplete(mp);
             }
         }
     };

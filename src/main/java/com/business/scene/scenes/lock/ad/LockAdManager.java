@@ -139,7 +139,7 @@ public class LockAdManager {
 				try {
 					Logger.d("LockAdManager", "preload charge lock ad  onAdClicked");
 
-					Ad ad = ScreenLockAdLayout.getmAd();
+					Ad ad = ScreenLockAdLayout.getCurrentAd();
 					// If no Ad is held, the click is reported with an empty campaign id.
 					String campaignId = "";
 					if (ad != null) {
@@ -252,7 +252,7 @@ public class LockAdManager {
 								try {
 									Logger.d("LockAdManager", "preload screen lock ad onAdClicked");
 
-									Ad ad = ScreenLockAdLayout.getmAd();
+									Ad ad = ScreenLockAdLayout.getCurrentAd();
 									String campaignId = "";
 									if (ad != null) {
 										campaignId = ad.getCampId();

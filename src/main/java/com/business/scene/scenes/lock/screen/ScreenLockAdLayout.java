@@ -676,7 +676,7 @@ public class ScreenLockAdLayout extends FrameLayout {
         return adSource;
     }
 
-    public static Ad getmAd() {
+    public static Ad getCurrentAd() {
         return currentAd;
     }
 }
